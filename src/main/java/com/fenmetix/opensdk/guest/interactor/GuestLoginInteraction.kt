@@ -1,0 +1,22 @@
+package com.fenmetix.opensdk.guest.interactor
+
+import com.fenmetix.libopensdk.architecture.domain.interactors.base.Interactor
+import com.fenmetix.libopensdk.model.GuestLoginStatus
+import com.fenmetix.libopensdk.model.UserResponse
+
+interface GuestLoginInteraction : Interactor {
+    /**
+     * The implementation names isHandle as isAutoGuest and sends it as autoGuestMode.
+     */
+    fun login(tempId: String, version: String, clientId: String, isHandle: Boolean, callback: Interactor.Callback<UserResponse>)
+    /**
+     * Takes the same inputs as login but yields a GuestLoginStatus.
+     */
+    fun checkGuestLogin(
+        tempId: String,
+        version: String,
+        clientId: String,
+        isHandle: Boolean,
+        callback: Interactor.Callback<GuestLoginStatus>,
+    )
+}
