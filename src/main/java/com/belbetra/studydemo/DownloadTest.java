@@ -198,7 +198,7 @@ public class DownloadTest  extends Service {
          * 设置跳转页面
          */
         Intent intent1 = new Intent(Intent.ACTION_MAIN);
-        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent1.addCategory(Intent.CATEGORY_LAUNCHER);
         // UnityPlayer.currentActivity must be non-null here; tapping the notification opens that
         // activity's class.
         intent1.setClass(this, UnityPlayer.currentActivity.getClass());
@@ -433,8 +433,8 @@ public class DownloadTest  extends Service {
                         R.string.content_title_succeed));
                 statusBar.setAutoCancel(true).setOngoing(false);
             }
+            RepaintUIProgress(true);
         }
-        RepaintUIProgress(true);
         _BackGroundDownLoadManager.SetLoadAllCompleted();
     }
 

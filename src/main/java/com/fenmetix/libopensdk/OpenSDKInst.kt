@@ -23,6 +23,7 @@ import com.fenmetix.libopensdk.repository.InitConfig
 import com.fenmetix.libopensdk.repository.InitConfigRepository
 import com.fenmetix.libopensdk.service.login.OpenSDKLogin
 import com.fenmetix.libopensdk.service.pay.OpenSDKPay
+import com.fenmetix.libopensdk.util.ErrorUtil
 import com.fenmetix.libopensdk.util.LocaleUtil
 import com.fenmetix.libopensdk.util.OpenSDKUtil
 
@@ -81,6 +82,8 @@ object OpenSDKInst {
             connectApi.doGet("open/sdk/init", emptyMap(),
                 object : ConnectApi.Callback<InitConfig>() {
                     override fun onSuccess(initConfig: InitConfig) {
+                        // A non-"ok" answer fails with the server's message.
+                        if (!"ok".equals(initConfig.status, true)) return onFail(ErrorUtil.responseError(initConfig.errorMsg))
                         // Stored before the success callback is posted, so the caller can read the
                         // init config as soon as it is notified.
                         InitConfigRepository.setInitConfig(activity, initConfig)

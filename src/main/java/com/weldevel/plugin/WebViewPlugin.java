@@ -10,11 +10,11 @@ import android.widget.FrameLayout;
  * The web view the game lays over its own view.
  */
 public class WebViewPlugin extends WebView {
+    /** color is the background (0: see-through); what load meant is not known from the callers, so it is unused */
     public WebViewPlugin(Activity activity, boolean load, int color) {
         super(activity);
         setBackgroundColor(color);
         getSettings().setJavaScriptEnabled(true);
-        getSettings().setLoadsImagesAutomatically(load);
         setWebViewClient(new WebViewClient());
     }
 

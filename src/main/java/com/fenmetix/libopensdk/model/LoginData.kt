@@ -32,6 +32,6 @@ fun main(args: Array<String>){
 
 }         """.trimIndent()
     val response = UserResponse::class.java
-    val userResponse = Gson().toJson(data, response)
+    val userResponse = Gson().fromJson(data, response)
     println(userResponse)
 }

@@ -146,7 +146,7 @@ private val json =
             "            ],\n" +
             "            \"switch\":\"true\",\n" +
             "            \"superLoginMode\":\"true\",\n" +
-            "            \"firstLoginAutoGuest\":\"true\",\n" +
+            "            \"firstLoginAutoGuest\":\"true\"\n" +
             "        },\n" +
             "        \"pay_realname_switch\":{\n" +
             "            \"switch\":\"false\"\n" +

@@ -87,7 +87,7 @@ class OtherLoginFragment : AbstractLoginFragment() {
         otherLoginRecyclerView.adapter = otherLoginAdapter
 
         contractContainer = rootView.findViewById<LinearLayout>(R.id.contract_container)
-        val contractConfig = InitConfigRepository.contractConfig
+        val contractConfig = InitConfigRepository.getContractConfig()
         // Only the exact string "true" shows the agreement, and a null config hides it. INVISIBLE
         // keeps the container's space in the layout.
         if (contractConfig?.switch == "true") {

@@ -1,0 +1,3 @@
+package com.fenmetix.libopensdk.model
+
+data class UserExtra(val nickname: String?)

@@ -1,0 +1,3 @@
+package com.fenmetix.libopensdk.repository
+
+data class Country(val name: String?, val code: String?, val number: String?)

@@ -1,0 +1,16 @@
+package com.fenmetix.libopensdk.util;
+
+import android.content.Context;
+
+/**
+ * One SharedPreferences file per name.
+ */
+public class SharedPrefsUtil {
+    public static String getString(Context context, String file, String key, String defValue) {
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, defValue);
+    }
+
+    public static void putString(Context context, String file, String key, String value) {
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
+}

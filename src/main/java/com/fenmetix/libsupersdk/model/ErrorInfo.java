@@ -1,0 +1,27 @@
+package com.fenmetix.libsupersdk.model;
+
+public class ErrorInfo {
+    private final int code;
+    private final String msg;
+
+    /**
+     * @param code one of ErrorAction
+     */
+    public ErrorInfo(int code, String msg) {
+        this.code = code;
+        this.msg = msg;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    @Override
+    public String toString() {
+        return code + " " + msg;
+    }
+}

@@ -1,0 +1,378 @@
+package com.fenmetix.opensdk
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.view.View.MeasureSpec
+import android.webkit.WebView
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.facebook.AccessToken
+import com.facebook.AccessTokenSource
+import com.facebook.FacebookSdk
+import com.facebook.login.LoginClient
+import com.fenmetix.libopensdk.OpenSDKInst
+import com.fenmetix.libopensdk.architecture.domain.executor.impl.ThreadExecutor
+import com.fenmetix.libopensdk.architecture.threading.MainThreadImpl
+import com.fenmetix.libopensdk.architecture.ui.ILoginView
+import com.fenmetix.libopensdk.base.R
+import com.fenmetix.libopensdk.base.WebViewFragment
+import com.fenmetix.libopensdk.bus.BusProvider
+import com.fenmetix.libopensdk.constant.ResultCode
+import com.fenmetix.libopensdk.constant.UIPageType
+import com.fenmetix.libopensdk.event.ActivityResultEvent
+import com.fenmetix.libopensdk.model.ApiError
+import com.fenmetix.libopensdk.model.OpenSDKUserInfo
+import com.fenmetix.libopensdk.model.StartConfig
+import com.fenmetix.libopensdk.model.UserResponse
+import com.fenmetix.libopensdk.repository.InitConfigRepository
+import com.fenmetix.libopensdk.repository.SignInRepository
+import com.fenmetix.libopensdk.repository.dao.User
+import com.fenmetix.libopensdk.service.login.OpenSDKLogin
+import com.fenmetix.libopensdk.service.login.ui.MainLoginActivity
+import com.fenmetix.libopensdk.util.AndroidUtil
+import com.fenmetix.libopensdk.viewModel.UserViewModel
+import com.fenmetix.opensdk.emailcode.ui.CaptchaFragment
+import com.fenmetix.opensdk.emailcode.ui.EmailFragment
+import com.fenmetix.opensdk.guest.ui.fragment.GuestLoginFragment
+import com.fenmetix.opensdk.plugin.OpenSDKPlugins
+import com.fenmetix.opensdk.presenter.impl.LineLoginPresenterImpl
+import com.fenmetix.opensdk.presenter.impl.TwitterLoginPresenterImpl
+import com.fenmetix.opensdk.ui.OtherLoginFragment
+import com.fenmetix.opensdk.ui.QuickLoginFragment
+import com.fenmetix.opensdk.ui.SuperQuickLoginFragment
+import com.fenmetix.opensdk.ui.TwitterView
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
+import com.google.android.gms.common.api.Scope
+import com.google.android.gms.common.api.Status
+import com.google.android.gms.games.PlayGamesSignInActivity
+import com.vk.api.sdk.VKAuthActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import standin.StandInServer
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class OpenSDKLoginTest {
+    private val server = StandInServer(File("."))
+    private val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private var got: Triple<OpenSDKUserInfo?, ResultCode, String>? = null
+    private var page: ActivityController<MainLoginActivity>? = null
+    private val login get() = page!!.get()
+
+    @Before
+    fun start() {
+        FacebookSdk.setExecutor { } // no requests to Facebook's servers
+        OpenSDKPlugins.createOnce(game)
+        fetchConfig()
+    }
+
+    @After
+    fun stop() {
+        close()
+        server.stop()
+    }
+
+    private fun fetchConfig() {
+        var done = false
+        fun meta(key: String) = AndroidUtil.getAppMetaData(game, key)
+        OpenSDKInst.fetchConfig(game, StartConfig(meta("OPENSDK_GRANT_APP"), meta("OPENSDK_CHANNEL"), meta("OPENSDK_PUBLIC_KEY"),
+            server.url() + StandInServer.OPENSDK)) { _, _, _ -> done = true }
+        await { done }
+    }
+
+    private fun await(what: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (what()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun close() = page?.takeUnless { it.get().isDestroyed }?.pause()?.stop()?.destroy()
+
+    /** the game opens the login page (or switches account); the page shows its start page */
+    private fun open(switchAccount: Boolean = false) {
+        close()
+        got = null
+        if (switchAccount) OpenSDKInst.switchAccount(game) else OpenSDKInst.login(game) { u, c, m -> got = Triple(u, c, m) }
+        page = Robolectric.buildActivity(MainLoginActivity::class.java, shadowOf(game).nextStartedActivityForResult.intent).setup()
+        await { top() != null || login.isFinishing }
+    }
+
+    private fun top() = login.supportFragmentManager.findFragmentById(R.id.login_container)
+
+    private fun view(id: Int): View = top()!!.requireView().findViewById(id)
+
+    private fun click(id: Int) {
+        view(id).performClick()
+        await { true }
+    }
+
+    /** the page's result, handed to OpenSDK as the game activity does (ActivityResultEvent) */
+    private fun result(): Triple<OpenSDKUserInfo?, ResultCode, String> {
+        await { login.isFinishing }
+        BusProvider.getInstance().post(ActivityResultEvent(OpenSDKLogin.REQUEST_CODE, shadowOf(login).resultCode,
+            shadowOf(login).resultIntent).apply { context = game })
+        return got!!
+    }
+
+    private fun signIn(type: String) {
+        val list = view(R.id.other_login) as RecyclerView
+        list.findViewHolderForAdapterPosition(SignInRepository.findAll().indexOfFirst { it.authType == type })!!.itemView.performClick()
+        await { true }
+    }
+
+    private fun guestAccount(): OpenSDKUserInfo {
+        open()
+        signIn("Guest")
+        return result().first!!
+    }
+
+    private fun toast(id: Int) = ShadowToast.showedCustomToast(login.getString(id), R.id.toast_text)
+
+    private fun storedUsers() = runBlocking { UserViewModel().queryAll() }
+
+    @Test
+    fun startPageInEachCase() {
+        open()
+        assertTrue(top() is OtherLoginFragment)
+        server.opensdkFirstLoginAutoGuest = "true"
+        fetchConfig()
+        open()
+        assertTrue(top() is GuestLoginFragment)
+        val guest = result()
+        assertEquals(ResultCode.LOGIN_SUCCESS to "Guest", guest.second to guest.first!!.type)
+        open()
+        assertTrue(top() is QuickLoginFragment)
+        server.opensdkSuperLoginMode = "true"
+        fetchConfig()
+        open()
+        assertTrue(top() is SuperQuickLoginFragment)
+        assertEquals(guest.first!!.openId, result().first!!.openId)
+    }
+
+    @Test
+    fun backFromTheFirstPageAndCloseCancel() {
+        open()
+        signIn("EmailCode")
+        assertTrue(top() is EmailFragment)
+        login.onBackPressed()
+        await { top() is OtherLoginFragment }
+        login.onBackPressed()
+        assertEquals(ResultCode.LOGIN_CANCEL, result().second)
+        open()
+        click(R.id.close)
+        assertEquals(null to ResultCode.LOGIN_CANCEL, result().let { it.first to it.second })
+    }
+
+    @Test
+    fun guestLoginStoresTheAccount() {
+        val user = guestAccount()
+        assertEquals(listOf("Guest", "Guest"), listOf(user.type, user.bindAccounts))
+        assertEquals(listOf(user.openId to user.token), storedUsers().map { it.openId to it.token })
+    }
+
+    @Test
+    fun emailCodeLogin() {
+        open()
+        signIn("EmailCode")
+        fun next(address: String) {
+            (view(R.id.account_id) as EditText).setText(address)
+            click(R.id.ok)
+        }
+        next("")
+        assertTrue(toast(R.string.opensdk_email_can_not_be_empty))
+        next("player")
+        assertTrue(toast(R.string.opensdk_email_format_error))
+        (view(R.id.check_contract) as CheckBox).isChecked = false
+        next("player@example.com")
+        assertTrue(toast(R.string.opensdk_agreement_not_checked))
+        (view(R.id.check_contract) as CheckBox).isChecked = true
+        next("player@example.com")
+        await { top() is CaptchaFragment && server.opensdkMail.containsKey("player@example.com") }
+        fun confirm(code: String) {
+            (view(R.id.captcha_code) as EditText).setText(code)
+            click(R.id.login)
+        }
+        confirm("000000")
+        await { ShadowToast.showedCustomToast("The code is wrong", R.id.toast_text) }
+        confirm(server.opensdkMail["player@example.com"]!!)
+        assertEquals("EmailCode", result().first!!.type)
+        assertEquals(listOf("player@example.com"), storedUsers().map { it.name })
+    }
+
+    @Test
+    fun quickLoginWithAStoredAccountAndAnExpiredToken() {
+        val guest = guestAccount()
+        open()
+        click(R.id.login)
+        assertEquals(guest.openId, result().first!!.openId)
+        UserViewModel().insert(User(guest.openId!!, "", "stale", "Guest", UIPageType.GUEST, System.currentTimeMillis()))
+        open()
+        click(R.id.login)
+        await { top() is OtherLoginFragment } // the account is removed; no account left: the sign-in list
+        assertEquals(emptyList<User>(), storedUsers())
+    }
+
+    @Test
+    fun accountHistorySelectAddDelete() {
+        val guest = guestAccount()
+        UserViewModel().insert(User("old-account", "", "x", "Old account", UIPageType.VK, 1))
+        open()
+        fun row(position: Int): View {
+            click(R.id.account_name)
+            val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as RecyclerView
+            list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.AT_MOST))
+            list.layout(0, 0, 480, list.measuredHeight)
+            return list.findViewHolderForAdapterPosition(position)!!.itemView
+        }
+        row(1).findViewById<View>(R.id.del_account).performClick()
+        await { storedUsers().size == 1 }
+        row(1).performClick() // the last row: add an account
+        await { top() is OtherLoginFragment }
+        login.onBackPressed()
+        await { top() is QuickLoginFragment }
+        row(0).findViewById<View>(R.id.account_container).performClick()
+        assertEquals(guest.openId, result().first!!.openId)
+    }
+
+    private fun googleResult(data: Intent) {
+        ReflectionHelpers.callInstanceMethod<Unit>(login, "onActivityResult", ClassParameter.from(Int::class.java, UIPageType.GOOGLE.actionCode),
+            ClassParameter.from(Int::class.java, Activity.RESULT_OK), ClassParameter.from(Intent::class.java, data))
+        await { true }
+    }
+
+    @Test
+    fun googleStopsWithoutPlayServicesAndItsResultLogsIn() {
+        open()
+        signIn("Google")
+        assertTrue(toast(R.string.opensdk_google_service_unavailable))
+        googleResult(Intent().putExtra("googleSignInStatus", Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)))
+        assertTrue(toast(R.string.opensdk_google_sign_in_cancel))
+        googleResult(Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa("g-1", "id-token", "player@gmail.com",
+            "Player", null, null, null, 0L, "g-1", HashSet<Scope>())))
+        assertEquals("Google", result().first!!.type)
+        assertEquals(listOf("player@gmail.com"), storedUsers().map { it.name })
+    }
+
+    @Test
+    fun facebookResultLogsIn() {
+        open()
+        signIn("Facebook")
+        val started = shadowOf(login).nextStartedActivityForResult
+        val request = started.intent.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<LoginClient.Request>("request")!!
+        val token = AccessToken("fb-token", FacebookSdk.getApplicationId(), "fb-1", listOf("email", "public_profile"),
+            null, null, AccessTokenSource.WEB_VIEW, null, null, null)
+        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK,
+            Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)))
+        assertEquals("Facebook", result().first!!.type)
+    }
+
+    @Test
+    fun vkLogsInThroughItsStandIn() {
+        open()
+        signIn("VK")
+        val started = shadowOf(login).nextStartedActivityForResult
+        val vk = Robolectric.buildActivity(VKAuthActivity::class.java, started.intent).setup().get()
+        vk.findViewById<EditText>(android.R.id.edit).setText("player@vk.example")
+        vk.findViewById<View>(android.R.id.button1).performClick()
+        shadowOf(login).receiveResult(started.intent, shadowOf(vk).resultCode, shadowOf(vk).resultIntent)
+        assertEquals("VK", result().first!!.type)
+    }
+
+    @Test
+    fun playGamesLogsInThroughItsStandIn() {
+        open()
+        signIn("PlayGames")
+        val picker = Robolectric.buildActivity(PlayGamesSignInActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        picker.findViewById<EditText>(android.R.id.edit).setText("Player One")
+        picker.findViewById<View>(android.R.id.button1).performClick()
+        assertEquals("PlayGames", result().first!!.type)
+    }
+
+    @Test
+    fun contractAndPrivacyPagesOpenFromTheListAndTheEmailPage() {
+        val contract = InitConfigRepository.getContractConfig()!!
+        open()
+        fun link(textId: Int, index: Int): String {
+            val text = view(textId) as TextView
+            (text.text as Spanned).getSpans(0, text.length(), ClickableSpan::class.java)[index].onClick(text)
+            await { top() is WebViewFragment }
+            val url = shadowOf(view(R.id.webview) as WebView).lastLoadedUrl
+            login.onBackPressed()
+            await { top() !is WebViewFragment }
+            return url
+        }
+        assertEquals(listOf(contract.contractUrl, contract.privacyUrl), listOf(link(R.id.other_privacy_agree, 0), link(R.id.other_privacy_agree, 1)))
+        signIn("EmailCode")
+        assertEquals(listOf(contract.contractUrl, contract.privacyUrl), listOf(link(R.id.email_privacy_agree, 0), link(R.id.email_privacy_agree, 1)))
+    }
+
+    @Test
+    fun switchAccountOpensTheAccountListAndTheGameGetsTheLogin() {
+        val guest = guestAccount()
+        server.opensdkSuperLoginMode = "true"
+        fetchConfig()
+        open(switchAccount = true)
+        assertTrue(top() is QuickLoginFragment) // no automatic login
+        click(R.id.login)
+        assertEquals(listOf(guest.openId, "Guest"), result().first!!.let { listOf(it.openId, it.type) })
+    }
+
+    @Test
+    fun lineAndTwitterPresentersReachTheServerAndReportToTheirView() {
+        val seen = java.util.concurrent.CopyOnWriteArrayList<String>() // the views hear from network threads here
+        val view = object : ILoginView {
+            override fun onLoginSuccess(response: UserResponse) {
+                seen += "${response.pageId} ${response.user?.extra?.nickname}"
+            }
+
+            override fun onLoginWaiting(text: String) {
+                seen += "waiting $text"
+            }
+
+            override fun onLoginFail(error: ApiError) {
+                seen += error.errorMsg
+            }
+
+            override fun onLoginCancel() {}
+        }
+        LineLoginPresenterImpl(ThreadExecutor.getInstance(), MainThreadImpl.getInstance()).loginCheck("Line player", "line-1", "t", "1.0", view, null)
+        await { seen.size == 2 }
+        val twitter = TwitterLoginPresenterImpl(ThreadExecutor.getInstance(), MainThreadImpl.getInstance())
+        var token: String? = null
+        twitter.requestToken("1.0", view, object : TwitterView {
+            override fun onRequestToken(oauthToken: String, authorizeUrl: String) {
+                token = oauthToken
+            }
+        })
+        await { token != null }
+        twitter.loginCheck("Tweeter", token!!, "tweeter-1", "1.0", view, null)
+        await { seen.size == 4 }
+        twitter.loginCheck("Tweeter", token!!, "tweeter-1", "1.0", view, null) // a request token is good once
+        await { seen.size == 6 }
+        assertEquals(listOf("waiting Line player", "LINE line-1", "waiting Tweeter", "TWITTER tweeter-1", "waiting Tweeter",
+            "Twitter authorization failed"), seen)
+    }
+}

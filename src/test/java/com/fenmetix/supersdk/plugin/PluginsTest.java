@@ -1,0 +1,129 @@
+package com.fenmetix.supersdk.plugin;
+
+import static com.fenmetix.libsupersdk.SuperSDKTesting.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.SharedPreferences;
+
+import com.fenmetix.libsupersdk.SuperSDKInst;
+import com.fenmetix.libsupersdk.SuperSDKTesting;
+import com.fenmetix.libsupersdk.SuperSDKTesting.Rec;
+import com.fenmetix.libsupersdk.bus.BusProvider;
+import com.fenmetix.libsupersdk.bus.Subscribe;
+import com.fenmetix.libsupersdk.event.InitEvent;
+import com.fenmetix.supersdk.utils.NotchScreenUtil;
+import com.google.firebase.FirebaseApp;
+import com.unity3d.player.UnityPlayer;
+import com.weldevel.plugin.WeldevelPluginActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PluginsTest {
+    private static final Map<String, String> UNITY = Map.of("UNITY_OBJ", "PlatformSDKCallBack", "UNITY_PLUGIN_CALLBACK", "OnResult");
+    private final SuperSDKInst sdk = SuperSDKInst.instance();
+    private WeldevelPluginActivity game;
+    private StandInServer server;
+
+    @Before
+    public void start() throws Exception {
+        game = Robolectric.buildActivity(WeldevelPluginActivity.class).setup().get();
+        UnityPlayer.messages.clear();
+        server = new StandInServer(new File("."));
+        sdk.setSdkReqUrl(server.url());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        for (FirebaseApp app : FirebaseApp.getApps(game)) {
+            app.delete(); // Firebase keeps its apps in statics, which outlive the test
+        }
+    }
+
+    @Test
+    public void shareAsksForTheStoragePermissionThenOffersTextLinkAndImage() throws Exception {
+        File image = new File(game.getFilesDir(), "shot.png");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        sdk.call("NativeShareShare", Map.of("text", "Join me ", "link", "https://example.com/i/7", "image", image.getPath()));
+        assertEquals("DMC asks to read your pictures [android.permission.READ_MEDIA_IMAGES]",
+                SuperSDKTesting.permissionAsked(game, true));
+        Intent chooser = shadowOf(game).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_CHOOSER + " " + Intent.ACTION_SEND + " image/*", chooser.getAction() + " " + send.getAction() + " " + send.getType());
+        assertEquals("Join me https://example.com/i/7", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("content://com.weldevel.act.dmc.global.shareProvider/files/shot.png",
+                send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    @Test
+    public void firebaseTokenTopicsAndCustomLogReachTheFirebaseClient() throws Exception {
+        SuperSDKTesting.startFirebase();
+        game = Robolectric.buildActivity(WeldevelPluginActivity.class).setup().get(); // the token is fetched here
+        sdk.call("FirebaseTokenGet", UNITY);
+        sdk.call("FirebaseTopicSubscribe", Map.of("topicName", "news,sale"));
+        sdk.call("FirebaseTopicUnsubscribe", Map.of("topicName", "news"));
+        sdk.call("UploadFirebaseCustomLog", Map.of("Log", "boom"));
+        // no Play services here: the client has no token
+        assertEquals("[PlatformSDKCallBack.OnResult()]", UnityPlayer.messages.toString());
+        SharedPreferences fcm = game.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
+        await(() -> fcm.getString("topic_operation_queue", "").contains("U!news"));
+        assertTrue(fcm.getString("topic_operation_queue", "").matches("(S!news,S!sale|S!sale,S!news),U!news,"));
+        File sessions = new File(game.getFilesDir(), ".crashlytics.v3/" + game.getPackageName() + "/open-sessions");
+        await(() -> Files.exists(sessions.toPath()) && sessionEvents(sessions) > 0);
+        assertTrue(sessionEvents(sessions) > 0);
+    }
+
+    private static long sessionEvents(File sessions) {
+        try (var files = Files.walk(sessions.toPath())) {
+            return files.filter(p -> p.getFileName().toString().startsWith("event")).count();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static class InitSeen {
+        boolean seen;
+
+        @Subscribe
+        public void on(InitEvent e) {
+            seen = true;
+        }
+    }
+
+    @Test
+    public void googlePlayScoreRunsTheReviewFlowAndUnityGetsItsResult() throws Exception {
+        InitSeen init = new InitSeen();
+        BusProvider.getInstance().register(init);
+        sdk.init(new Rec(), new Rec());
+        await(() -> init.seen);
+        sdk.call("GooglePlayScoreInvoke", UNITY);
+        await(() -> !UnityPlayer.messages.isEmpty());
+        // no Play Store app here: the review library's own error, PLAY_STORE_NOT_FOUND
+        assertEquals("[PlatformSDKCallBack.OnResult(-1)]", UnityPlayer.messages.toString());
+    }
+
+    @Test
+    public void notchDataAnswersJson() throws Exception {
+        String[] json = new String[1];
+        NotchScreenUtil.getNotchData(game, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, data -> json[0] = data);
+        assertEquals("false", new JSONObject(json[0]).getString("isNotch"));
+    }
+}
