@@ -163,8 +163,10 @@ public class GameExample {
         }
         step("submit config " + DataHelper.instance().getSubmitConfig() + ", SDK config " + DataHelper.instance().getSdkConfig());
 
-        step("login: the explain dialog, then the system request: " + SuperSDKTesting.permissionAsked(activity, true));
-        step("pay twice while not logged in; then one with a wrong uid");
+        step("login (no channel SDK inited: must init first)");
+        sdk.login();
+        step("it asked: the explain dialog, then the system request: " + SuperSDKTesting.permissionAsked(activity, true));
+        step("pay twice while not logged in: each fails, the second is taken too");
         SSDKPayInfo info = new SSDKPayInfo();
         info.setUid("u1");
         info.setRoleGrade("12");

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.facebook.AccessToken
 import com.facebook.AccessTokenSource
 import com.facebook.FacebookSdk
+import com.facebook.internal.FacebookInitProvider
 import com.facebook.login.LoginClient
 import com.fenmetix.libopensdk.OpenSDKInst
 import com.fenmetix.libopensdk.architecture.domain.executor.impl.ThreadExecutor
@@ -82,6 +83,7 @@ class OpenSDKLoginTest {
     @Before
     fun start() {
         FacebookSdk.setExecutor { } // no requests to Facebook's servers
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java) // started with the app on a device
         OpenSDKPlugins.createOnce(game)
         fetchConfig()
     }
@@ -118,6 +120,13 @@ class OpenSDKLoginTest {
         if (switchAccount) OpenSDKInst.switchAccount(game) else OpenSDKInst.login(game) { u, c, m -> got = Triple(u, c, m) }
         page = Robolectric.buildActivity(MainLoginActivity::class.java, shadowOf(game).nextStartedActivityForResult.intent).setup()
         await { top() != null || login.isFinishing }
+    }
+
+    /** the quick page, once it shows the stored accounts: "enter the game" logs in with the last one */
+    private fun enterGame() {
+        assertTrue(top() is QuickLoginFragment)
+        await { (view(R.id.account_name) as TextView).text.isNotEmpty() }
+        click(R.id.login)
     }
 
     private fun top() = login.supportFragmentManager.findFragmentById(R.id.login_container)
@@ -226,11 +235,11 @@ class OpenSDKLoginTest {
     fun quickLoginWithAStoredAccountAndAnExpiredToken() {
         val guest = guestAccount()
         open()
-        click(R.id.login)
+        enterGame()
         assertEquals(guest.openId, result().first!!.openId)
         UserViewModel().insert(User(guest.openId!!, "", "stale", "Guest", UIPageType.GUEST, System.currentTimeMillis()))
         open()
-        click(R.id.login)
+        enterGame()
         await { top() is OtherLoginFragment } // the account is removed; no account left: the sign-in list
         assertEquals(emptyList<User>(), storedUsers())
     }
@@ -240,20 +249,21 @@ class OpenSDKLoginTest {
         val guest = guestAccount()
         UserViewModel().insert(User("old-account", "", "x", "Old account", UIPageType.VK, 1))
         open()
-        fun row(position: Int): View {
+        fun row(position: Int, rows: Int): View { // the account history, with its rows (accounts + add)
             click(R.id.account_name)
             val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as RecyclerView
+            await { list.adapter!!.itemCount == rows }
             list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.AT_MOST))
             list.layout(0, 0, 480, list.measuredHeight)
             return list.findViewHolderForAdapterPosition(position)!!.itemView
         }
-        row(1).findViewById<View>(R.id.del_account).performClick()
-        await { storedUsers().size == 1 }
-        row(1).performClick() // the last row: add an account
+        row(1, 3).findViewById<View>(R.id.del_account).performClick()
+        row(1, 2).performClick() // add an account
         await { top() is OtherLoginFragment }
+        assertEquals(listOf(guest.openId), storedUsers().map { it.openId })
         login.onBackPressed()
         await { top() is QuickLoginFragment }
-        row(0).findViewById<View>(R.id.account_container).performClick()
+        row(0, 2).findViewById<View>(R.id.account_container).performClick()
         assertEquals(guest.openId, result().first!!.openId)
     }
 
@@ -335,8 +345,7 @@ class OpenSDKLoginTest {
         server.opensdkSuperLoginMode = "true"
         fetchConfig()
         open(switchAccount = true)
-        assertTrue(top() is QuickLoginFragment) // no automatic login
-        click(R.id.login)
+        enterGame() // no automatic login: the account list
         assertEquals(listOf(guest.openId, "Guest"), result().first!!.let { listOf(it.openId, it.type) })
     }
 

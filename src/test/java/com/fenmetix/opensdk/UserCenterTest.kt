@@ -14,6 +14,7 @@ import android.widget.EditText
 import com.facebook.AccessToken
 import com.facebook.AccessTokenSource
 import com.facebook.FacebookSdk
+import com.facebook.internal.FacebookInitProvider
 import com.facebook.login.LoginClient
 import com.fenmetix.libopensdk.OpenSDKInst
 import com.fenmetix.libopensdk.bus.BusProvider
@@ -67,7 +68,7 @@ class UserCenterTest {
     @Before
     fun start() {
         FacebookSdk.setExecutor { } // no requests to Facebook's servers
-        ShadowLog.stream = System.out //DEBUG
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java) // started with the app on a device
         OpenSDKPlugins.createOnce(game)
         var done = false
         fun meta(key: String) = AndroidUtil.getAppMetaData(game, key)
@@ -184,7 +185,7 @@ class UserCenterTest {
         vk.findViewById<EditText>(android.R.id.edit).setText("player@vk.example")
         vk.findViewById<View>(android.R.id.button1).performClick()
         shadowOf(uc).receiveResult(started.intent, shadowOf(vk).resultCode, shadowOf(vk).resultIntent)
-        assertEquals(listOf("VK", "player@vk.example".hashCode().toString()), pageGot("onBind").let { d ->
+        assertEquals(listOf("VK", ("player@vk.example".hashCode() and Int.MAX_VALUE).toString()), pageGot("onBind").let { d ->
             listOf("oauth_type", "platform_uid").map { d.getString(it) } })
     }
 

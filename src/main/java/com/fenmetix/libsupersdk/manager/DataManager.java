@@ -81,10 +81,6 @@ public class DataManager {
         this.serverId = serverId;
     }
 
-    public boolean isHasExitDialog() {
-        return hasExitDialog;
-    }
-
     public void setHasExitDialog(boolean hasExitDialog) {
         this.hasExitDialog = hasExitDialog;
     }

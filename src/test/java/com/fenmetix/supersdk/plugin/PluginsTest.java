@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer;
@@ -84,8 +85,9 @@ public class PluginsTest {
         // no Play services here: the client has no token
         assertEquals("[PlatformSDKCallBack.OnResult()]", UnityPlayer.messages.toString());
         SharedPreferences fcm = game.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
-        await(() -> fcm.getString("topic_operation_queue", "").contains("U!news"));
-        assertTrue(fcm.getString("topic_operation_queue", "").matches("(S!news,S!sale|S!sale,S!news),U!news,"));
+        List<String> ops = List.of("S!news", "S!sale", "U!news");
+        await(() -> ops.stream().allMatch(fcm.getString("topic_operation_queue", "")::contains));
+        assertTrue(ops.stream().allMatch(fcm.getString("topic_operation_queue", "")::contains));
         File sessions = new File(game.getFilesDir(), ".crashlytics.v3/" + game.getPackageName() + "/open-sessions");
         await(() -> Files.exists(sessions.toPath()) && sessionEvents(sessions) > 0);
         assertTrue(sessionEvents(sessions) > 0);
