@@ -236,6 +236,11 @@ public class StandInServer {
         }
     }
 
+    /** the logins' tokens expire (the stored accounts' quick login is refused) */
+    public void opensdkExpireTokens() {
+        opensdkTokens.clear();
+    }
+
     private String opensdkId() {
         return String.format("%032x", new java.math.BigInteger(128, opensdkRandom));
     }

@@ -2,6 +2,18 @@ package com.weldevel.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -26,6 +38,53 @@ import com.unity3d.player.UnityPlayer;
 import com.weldevel.plugin.WeldevelPlugin;
 import com.weldevel.plugin.WeldevelPluginActivity;
 import com.weldevel.plugin.dispath.DispatchUtils;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.FacebookInitProvider;
+import com.facebook.login.LoginClient;
+import com.fenmetix.libopensdk.OpenSDKInst;
+import com.fenmetix.libopensdk.architecture.domain.executor.impl.ThreadExecutor;
+import com.fenmetix.libopensdk.architecture.threading.MainThreadImpl;
+import com.fenmetix.libopensdk.architecture.ui.ILoginView;
+import com.fenmetix.libopensdk.base.R;
+import com.fenmetix.libopensdk.constant.UIPageType;
+import com.fenmetix.libopensdk.model.ApiError;
+import com.fenmetix.libopensdk.model.StartConfig;
+import com.fenmetix.libopensdk.model.UserResponse;
+import com.fenmetix.libopensdk.repository.SignInRepository;
+import com.fenmetix.libopensdk.service.login.OpenSDKLogin;
+import com.fenmetix.libopensdk.service.login.ui.MainLoginActivity;
+import com.fenmetix.libopensdk.util.AndroidUtil;
+import com.fenmetix.opensdk.plugin.OpenSDKPlugins;
+import com.fenmetix.opensdk.ui.UserCenterActivity;
+import com.fenmetix.opensdk.ui.UserCenterJSHook;
+import com.fenmetix.libopensdk.model.GameRoleInfo;
+import com.fenmetix.opensdk.presenter.impl.LineLoginPresenterImpl;
+import com.fenmetix.opensdk.presenter.impl.TwitterLoginPresenterImpl;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.PlayGamesSignInActivity;
+import com.vk.api.sdk.VKAuthActivity;
+
+import kotlin.Unit;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.json.JSONObject;
+import java.util.Arrays;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +131,8 @@ public class GameExample {
     public void play() throws Exception {
         unitySide();
         superSdk();
+        openSdkLogin();
+        userCenter();
     }
 
     // ---- Unity-side plugins: download service, web view, CPU temperature, resource dispatch, notification tap ----
@@ -204,6 +265,328 @@ public class GameExample {
         sdk.release();
         step("release: logged in " + sdk.isLogin());
         NotchScreenUtil.getNotchData(activity, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, json -> step("notch data " + json));
+    }
+
+    // ---- OpenSDK login (OpenSDKInst.login, switchAccount): start pages, every sign-in type, quick login, account
+    // history, contract pages; the game's callback prints what it gets ----
+    private ActivityController<MainLoginActivity> loginPage;
+
+    private void openSdkLogin() throws Exception {
+        WeldevelPluginActivity activity = game.get();
+        // Android's part: Facebook's init provider starts with the app. No requests to Facebook's servers from here.
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        FacebookSdk.setExecutor(r -> { });
+        OpenSDKPlugins.INSTANCE.createOnce(activity);
+        openSdkInit();
+        step("OpenSDK login: a first login shows the sign-in list; close, then back from it");
+        openLogin(false);
+        view(R.id.close).performClick();
+        loginResult();
+        openLogin(false);
+        loginPage.get().onBackPressed();
+        loginResult();
+        step("firstLoginAutoGuest on: a first login is a guest login by itself");
+        server.opensdkFirstLoginAutoGuest = "true";
+        openSdkInit();
+        openLogin(false);
+        loginResult();
+        step("superLoginMode on and a stored account: a quick login by itself");
+        server.opensdkSuperLoginMode = "true";
+        openSdkInit();
+        openLogin(false);
+        loginResult();
+        step("switchAccount skips it: the quick page; its account history: add an account -> the sign-in list -> e-mail");
+        openLogin(true);
+        row(history(2), 1).performClick();
+        signIn("EmailCode");
+        email("", true);
+        email("player", true);
+        email("player@example.com", false);
+        email("player@example.com", true);
+        until(() -> server.opensdkMail.containsKey("player@example.com"));
+        for (String code : new String[]{"000000", server.opensdkMail.get("player@example.com")}) {
+            step("the code page, mailed " + server.opensdkMail + ": code " + code);
+            ((EditText) view(R.id.captcha_code)).setText(code);
+            view(R.id.login).performClick();
+            until(() -> loginPage.get().isFinishing() || toast().equals("The code is wrong"));
+            step(loginPage.get().isFinishing() ? "logged in" : "toast " + toast());
+        }
+        loginResult();
+        server.opensdkSuperLoginMode = "false";
+        openSdkInit();
+        step("the quick page: its account history, delete the guest; select the e-mail account");
+        openLogin(false);
+        row(history(3), 1).findViewById(R.id.del_account).performClick();
+        row(history(2), 0).findViewById(R.id.account_container).performClick();
+        loginResult();
+        step("the server expired the token: quick login removes the account, the sign-in list follows");
+        server.opensdkExpireTokens();
+        openLogin(false);
+        row(history(2), 0).findViewById(R.id.account_container).performClick();
+        until(() -> top().equals("OtherLoginFragment"));
+        step("toast " + toast() + ", page " + top() + "; Google: this machine has no Play services");
+        signIn("Google");
+        step("toast " + toast() + "; Google's result intents: cancelled, then an account");
+        googleResult(new Intent().putExtra("googleSignInStatus", new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
+        step("toast " + toast());
+        googleResult(new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa("g-1", "id-token",
+                "player@gmail.com", "Player", null, null, null, 0L, "g-1", new HashSet<>())));
+        loginResult();
+        step("Facebook: its login activity answers with a token");
+        addAccount("Facebook");
+        ShadowActivity.IntentForResult facebook = shadowOf(loginPage.get()).getNextStartedActivityForResult();
+        step("started " + facebook.intent.getComponent().getShortClassName());
+        LoginClient.Request request = facebook.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken("fb-token", FacebookSdk.getApplicationId(), "fb-1", List.of("email", "public_profile"),
+                null, null, AccessTokenSource.WEB_VIEW, null, null, null);
+        shadowOf(loginPage.get()).receiveResult(facebook.intent, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)));
+        loginResult();
+        step("VK: its sign-in page (stand-in), an e-mail, allow");
+        addAccount("VK");
+        ShadowActivity.IntentForResult vk = shadowOf(loginPage.get()).getNextStartedActivityForResult();
+        Activity vkPage = Robolectric.buildActivity(VKAuthActivity.class, vk.intent).setup().get();
+        ((EditText) vkPage.findViewById(android.R.id.edit)).setText("player@vk.example");
+        vkPage.findViewById(android.R.id.button1).performClick();
+        shadowOf(loginPage.get()).receiveResult(vk.intent, shadowOf(vkPage).getResultCode(), shadowOf(vkPage).getResultIntent());
+        loginResult();
+        step("Play Games: its account picker (stand-in), a player name");
+        addAccount("PlayGames");
+        Activity picker = Robolectric.buildActivity(PlayGamesSignInActivity.class, shadowOf(loginPage.get()).getNextStartedActivity()).setup().get();
+        ((EditText) picker.findViewById(android.R.id.edit)).setText("Player One");
+        picker.findViewById(android.R.id.button1).performClick();
+        loginResult();
+        step("the contract and privacy pages from the sign-in list and the e-mail page");
+        addAccount(null);
+        links(R.id.other_privacy_agree);
+        signIn("EmailCode");
+        links(R.id.email_privacy_agree);
+        view(R.id.close).performClick();
+        loginResult();
+        step("the Line and Twitter presenters (no plugin here): loginCheck and requestToken reach the server");
+        ILoginView view = new ILoginView() {
+            public void onLoginSuccess(UserResponse r) { step("the view: logged in " + r.getPageId() + " " + r.getUser().getExtra()); }
+            public void onLoginWaiting(String text) { step("the view: waiting " + text); }
+            public void onLoginFail(ApiError e) { step("the view: failed " + e.getErrorMsg()); }
+            public void onLoginCancel() { }
+        };
+        new LineLoginPresenterImpl(ThreadExecutor.getInstance(), MainThreadImpl.getInstance()).loginCheck("Line player", "line-1", "t", "1.0", view, null);
+        TwitterLoginPresenterImpl twitter = new TwitterLoginPresenterImpl(ThreadExecutor.getInstance(), MainThreadImpl.getInstance());
+        twitter.requestToken("1.0", view, (oauthToken, url) -> {
+            step("the Twitter view: authorize at " + url);
+            twitter.loginCheck("Tweeter", oauthToken, "tweeter-1", "1.0", view, null);
+        });
+        idle(1000);
+    }
+
+    private void openSdkInit() throws InterruptedException {
+        boolean[] done = {false};
+        Activity activity = game.get();
+        OpenSDKInst.INSTANCE.fetchConfig(activity, new StartConfig(AndroidUtil.getAppMetaData(activity, "OPENSDK_GRANT_APP"),
+                AndroidUtil.getAppMetaData(activity, "OPENSDK_CHANNEL"), AndroidUtil.getAppMetaData(activity, "OPENSDK_PUBLIC_KEY"),
+                server.url() + StandInServer.OPENSDK), (uid, code, message) -> {
+                    done[0] = true;
+                    return Unit.INSTANCE;
+                });
+        until(() -> done[0]);
+    }
+
+    /** the game calls OpenSDKInst.login (or switchAccount); Android starts the login page */
+    private void openLogin(boolean switchAccount) throws InterruptedException {
+        WeldevelPluginActivity activity = game.get();
+        if (switchAccount) {
+            OpenSDKInst.INSTANCE.switchAccount(activity);
+        } else {
+            OpenSDKInst.INSTANCE.login(activity, (user, code, message) -> {
+                step("the game's login callback: " + code + " " + user);
+                return Unit.INSTANCE;
+            });
+        }
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        while (!started.getComponent().getClassName().equals(MainLoginActivity.class.getName())) {
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        loginPage = Robolectric.buildActivity(MainLoginActivity.class, started).setup();
+        until(() -> !top().isEmpty() || loginPage.get().isFinishing());
+        step("login page: " + top());
+    }
+
+    /** the login page's result reaches the game activity, which hands it to OpenSDK */
+    private void loginResult() throws InterruptedException {
+        until(() -> loginPage.get().isFinishing());
+        com.fenmetix.libopensdk.event.ActivityResultEvent result = new com.fenmetix.libopensdk.event.ActivityResultEvent(
+                OpenSDKLogin.REQUEST_CODE, shadowOf(loginPage.get()).getResultCode(), shadowOf(loginPage.get()).getResultIntent());
+        result.setContext(game.get());
+        loginPage.pause().stop().destroy();
+        com.fenmetix.libopensdk.bus.BusProvider.getInstance().post(result);
+    }
+
+    private String top() {
+        Fragment page = loginPage.get().getSupportFragmentManager().findFragmentById(R.id.login_container);
+        return page == null ? "" : page.getClass().getSimpleName();
+    }
+
+    private View view(int id) {
+        return loginPage.get().getSupportFragmentManager().findFragmentById(R.id.login_container).requireView().findViewById(id);
+    }
+
+    private void signIn(String type) throws InterruptedException {
+        until(() -> view(R.id.other_login) != null);
+        int position = SignInRepository.INSTANCE.findAllKeys().indexOf(UIPageType.getPageTypeByName(type));
+        ((RecyclerView) view(R.id.other_login)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle(0);
+        step("tapped " + type + ": page " + top());
+    }
+
+    /** the quick page's account history (the accounts and "add"), laid out */
+    private RecyclerView history(int rows) throws InterruptedException {
+        until(() -> ((TextView) view(R.id.account_name)).getText().length() > 0);
+        view(R.id.account_name).performClick();
+        RecyclerView list = (RecyclerView) shadowOf(game.get().getApplication()).getLatestPopupWindow().getContentView();
+        until(() -> rows == 0 || list.getAdapter().getItemCount() == rows);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        return list;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** opens the quick page, adds an account from its history: the sign-in list, then the sign-in type */
+    private void addAccount(String type) throws InterruptedException {
+        openLogin(false);
+        RecyclerView list = history(0);
+        row(list, list.getAdapter().getItemCount() - 1).performClick();
+        idle(0);
+        if (type != null) {
+            signIn(type);
+        }
+    }
+
+    private void email(String address, boolean consent) throws InterruptedException {
+        ((CheckBox) view(R.id.check_contract)).setChecked(consent);
+        ((EditText) view(R.id.account_id)).setText(address);
+        view(R.id.ok).performClick();
+        idle(0);
+        step("address '" + address + "'" + (consent ? "" : ", no consent") + ": " + (top().equals("EmailFragment") ? "toast " + toast() : "page " + top()));
+    }
+
+    private void links(int text) throws InterruptedException {
+        for (int link = 0; link < 2; link++) {
+            TextView agree = (TextView) view(text);
+            ((Spanned) agree.getText()).getSpans(0, agree.length(), ClickableSpan.class)[link].onClick(agree);
+            until(() -> top().equals("WebViewFragment"));
+            step("web page " + shadowOf((WebView) view(R.id.webview)).getLastLoadedUrl());
+            loginPage.get().onBackPressed();
+            until(() -> !top().equals("WebViewFragment"));
+        }
+    }
+
+    private void googleResult(Intent data) throws InterruptedException {
+        ReflectionHelpers.callInstanceMethod(loginPage.get(), "onActivityResult", ClassParameter.from(int.class, UIPageType.GOOGLE.actionCode),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, data));
+        idle(0);
+    }
+
+    // ---- OpenSDK user center (OpenSDKInst.userCenter): its page calls the "Android" bridge (called here as the page's
+    // script would: no script runs under Robolectric); results reach the game's login callback ----
+    private UserCenterActivity center;
+
+    private void userCenter() throws Exception {
+        WeldevelPluginActivity activity = game.get();
+        step("OpenSDKInst.userCenter(role, \"home\"): the page, with the last account; Android.init, Android.report");
+        UserCenterJSHook page = openCenter();
+        page.init("{\"callback\":\"onInit\"}");
+        idle(0);
+        JSONObject user = new JSONObject(pageGot());
+        page.report("{\"step\":\"usercenter\",\"reportNum\":\"1\",\"eventName\":\"open\",\"states\":\"ok\"}");
+        step("recorded: " + lastTrack());
+        step("Android.bindAccount VK: VK's sign-in page (stand-in) in bind mode, an e-mail, allow");
+        page.bindAccount("{\"authType\":\"VK\",\"callback\":\"onBind\"}");
+        idle(0);
+        ShadowActivity.IntentForResult vk = shadowOf(center).getNextStartedActivityForResult();
+        Activity vkPage = Robolectric.buildActivity(VKAuthActivity.class, vk.intent).setup().get();
+        ((EditText) vkPage.findViewById(android.R.id.edit)).setText("player@vk.example");
+        vkPage.findViewById(android.R.id.button1).performClick();
+        shadowOf(center).receiveResult(vk.intent, shadowOf(vkPage).getResultCode(), shadowOf(vkPage).getResultIntent());
+        idle(0);
+        pageGot();
+        step("Android.bindResult ok: the account, now bound to VK, is stored");
+        page.bindResult(new JSONObject().put("status", "ok").put("open_id", user.get("open_id")).put("token", user.get("token"))
+                .put("oauth_type", "VK").put("nickname", user.get("nick_name")).put("user_id", user.get("user_id")).toString());
+        centerResult();
+        step("Android.bindResult with the cancel code, then with another error (recorded; the page stays open)");
+        openCenter().bindResult("{\"status\":\"fail\",\"error_code\":\"2042\"}");
+        centerResult();
+        openCenter().bindResult("{\"status\":\"fail\",\"error_code\":\"17\",\"error_msg\":\"already bound\"}");
+        step("still open: " + !center.isFinishing() + ", result " + shadowOf(center).getResultCode() + ", recorded: " + lastTrack());
+        step("the page's file input (the picture permission taken back in the settings): the explain dialog, the system"
+                + " request, then the picture picker");
+        shadowOf(activity.getApplication()).denyPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        WebView web = center.findViewById(R.id.webview);
+        ValueCallback<Uri[]> answer = uris -> step("the page's file input got " + Arrays.toString(uris));
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, answer, null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        ShadowActivity.PermissionsRequest asked = shadowOf(center).getLastRequestedPermission();
+        step("asked for " + Arrays.toString(asked.requestedPermissions) + "; the user allows");
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        center.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, answer, null);
+        ShadowActivity.IntentForResult pick = shadowOf(center).getNextStartedActivityForResult();
+        shadowOf(center).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        step("Android.exit, switchAccount, login, logout");
+        page.exit();
+        centerResult();
+        openCenter().switchAccount();
+        centerResult();
+        step("started " + shadowOf(activity).getNextStartedActivity());
+        openCenter().login();
+        centerResult();
+        step("started " + shadowOf(activity).getNextStartedActivity());
+        openCenter().logout();
+        centerResult();
+    }
+
+    /** the game opens the user center; Android starts it; its page loads */
+    private UserCenterJSHook openCenter() throws InterruptedException {
+        OpenSDKInst.INSTANCE.userCenter(game.get(), new GameRoleInfo("role-7", "Knight"), "home");
+        center = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(game.get()).getNextStartedActivityForResult().intent).setup().get();
+        until(() -> shadowOf((WebView) center.findViewById(R.id.webview)).getLastLoadedUrl() != null);
+        pageGot();
+        return (UserCenterJSHook) shadowOf((WebView) center.findViewById(R.id.webview)).getJavascriptInterface("Android");
+    }
+
+    /** prints what the page last got (a page load, or javascript:callback('json')); returns it (the json) */
+    private String pageGot() {
+        String url = shadowOf((WebView) center.findViewById(R.id.webview)).getLastLoadedUrl();
+        step("the page got " + url);
+        return url.replaceAll("^javascript:\\w+\\('(.*)'\\)$", "$1");
+    }
+
+    private static String lastTrack() {
+        return ShadowLog.getLogsForTag("OpenSDK").stream().filter(l -> l.msg.startsWith("track ")).reduce((a, b) -> b).get().msg;
+    }
+
+    /** the user center's result reaches the game activity, which hands it to OpenSDK */
+    private void centerResult() throws InterruptedException {
+        until(() -> center.isFinishing());
+        step("user center closed with result " + shadowOf(center).getResultCode());
+        com.fenmetix.libopensdk.event.ActivityResultEvent result = new com.fenmetix.libopensdk.event.ActivityResultEvent(
+                OpenSDKLogin.REQUEST_CODE, shadowOf(center).getResultCode(), shadowOf(center).getResultIntent());
+        result.setContext(game.get());
+        com.fenmetix.libopensdk.bus.BusProvider.getInstance().post(result);
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? "" : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    private static void until(java.util.function.BooleanSupplier what) throws InterruptedException {
+        for (int i = 0; i < 1000 && !what.getAsBoolean(); i++) {
+            idle(10);
+        }
     }
 
     /** runs the main looper until Unity got a message with this method, at most 15 s */

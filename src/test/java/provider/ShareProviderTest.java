@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,14 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareProviderTest {
+    /** FileProvider keeps each authority's folders in a static cache, which outlives a test's data folders. */
+    @Before
+    public void forgetEarlierTestsFolders() throws Exception {
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Test
     public void servesTheSharedImageFromTheGamesFolders() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

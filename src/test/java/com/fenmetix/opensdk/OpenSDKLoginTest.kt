@@ -237,7 +237,7 @@ class OpenSDKLoginTest {
         open()
         enterGame()
         assertEquals(guest.openId, result().first!!.openId)
-        UserViewModel().insert(User(guest.openId!!, "", "stale", "Guest", UIPageType.GUEST, System.currentTimeMillis()))
+        server.opensdkExpireTokens()
         open()
         enterGame()
         await { top() is OtherLoginFragment } // the account is removed; no account left: the sign-in list

@@ -45,6 +45,7 @@ public class PluginsTest {
 
     @Before
     public void start() throws Exception {
+        new provider.ShareProviderTest().forgetEarlierTestsFolders();
         game = Robolectric.buildActivity(WeldevelPluginActivity.class).setup().get();
         UnityPlayer.messages.clear();
         server = new StandInServer(new File("."));

@@ -54,13 +54,14 @@ class MainLoginActivity : FullscreenActivity(), FragmentBridge {
         // finishing without a login or cancel (a failed automatic guest login) is a failure
         setResult(ResultCode.LOGIN_FAIL.code)
         BusProvider.getInstance().register(this)
+        if (savedInstanceState != null) return // the pages come back by themselves
         val switchAccount = intent.getStringExtra(DataKeys.Common.SWITCH_ACCOUNT).toBoolean()
         GlobalScope.launch(Dispatchers.Main) {
             val users = userViewModel.queryAll()
             when {
-                !users.isNullOrEmpty() && !switchAccount && InitConfigRepository.getSuperLoginMode() ->
+                users.isNotEmpty() && !switchAccount && InitConfigRepository.getSuperLoginMode() ->
                     show(SuperQuickLoginFragment::class.java, emptyMap())
-                !users.isNullOrEmpty() -> show(QuickLoginFragment::class.java, emptyMap())
+                users.isNotEmpty() -> show(QuickLoginFragment::class.java, emptyMap())
                 !switchAccount && InitConfigRepository.isFirstLoginAutoGuest() == "true"
                         && SignInRepository.findById(UIPageType.GUEST) != null ->
                     Navigator.buildEvent().pageId(UIPageType.GUEST).context(this@MainLoginActivity)
