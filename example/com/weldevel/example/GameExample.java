@@ -57,6 +57,12 @@ import com.fenmetix.libopensdk.model.ApiError;
 import com.fenmetix.libopensdk.model.StartConfig;
 import com.fenmetix.libopensdk.model.UserResponse;
 import com.fenmetix.libopensdk.repository.SignInRepository;
+import com.fenmetix.libopensdk.model.LoginDataKt;
+import com.fenmetix.libopensdk.model.PayTypeInfo;
+import com.fenmetix.libopensdk.model.SignInInfo;
+import com.fenmetix.libopensdk.repository.InitConfigRepositoryKt;
+import com.fenmetix.libopensdk.repository.PayTypeInfoRepository;
+import com.fenmetix.libopensdk.util.MultiLanguageUtils;
 import com.fenmetix.libopensdk.service.login.OpenSDKLogin;
 import com.fenmetix.libopensdk.service.login.ui.MainLoginActivity;
 import com.fenmetix.libopensdk.util.AndroidUtil;
@@ -66,6 +72,13 @@ import com.fenmetix.opensdk.ui.UserCenterJSHook;
 import com.fenmetix.libopensdk.model.GameRoleInfo;
 import com.fenmetix.opensdk.presenter.impl.LineLoginPresenterImpl;
 import com.fenmetix.opensdk.presenter.impl.TwitterLoginPresenterImpl;
+import com.fenmetix.libopensdk.model.OpenSDKOrderInfo;
+import com.fenmetix.libopensdk.model.PayUITypeInfo;
+import com.fenmetix.libopensdk.repository.PayUITypeInfoRepository;
+import com.fenmetix.libopensdk.service.pay.OpenSDKPay;
+import com.fenmetix.libopensdk.service.pay.ui.PayActivity;
+import com.fenmetix.opensdk.ui.WorldPayActivity;
+import com.xsolla.android.payments.PayStationActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.Status;
@@ -131,8 +144,10 @@ public class GameExample {
     public void play() throws Exception {
         unitySide();
         superSdk();
+        openSdkCore();
         openSdkLogin();
         userCenter();
+        openSdkPay();
     }
 
     // ---- Unity-side plugins: download service, web view, CPU temperature, resource dispatch, notification tap ----
@@ -269,6 +284,28 @@ public class GameExample {
 
     // ---- OpenSDK login (OpenSDKInst.login, switchAccount): start pages, every sign-in type, quick login, account
     // history, contract pages; the game's callback prints what it gets ----
+    // ---- OpenSDK core: init against the stand-in server, language, the two sample mains ----
+    private void openSdkCore() throws Exception {
+        Activity activity = game.get();
+        String[] result = {null};
+        OpenSDKInst.INSTANCE.fetchConfig(activity, new StartConfig(AndroidUtil.getAppMetaData(activity, "OPENSDK_GRANT_APP"),
+                AndroidUtil.getAppMetaData(activity, "OPENSDK_CHANNEL"), AndroidUtil.getAppMetaData(activity, "OPENSDK_PUBLIC_KEY"),
+                server.url() + StandInServer.OPENSDK), (uid, code, message) -> {
+                    result[0] = code + " (" + message + ")";
+                    return Unit.INSTANCE;
+                });
+        until(() -> result[0] != null);
+        step("OpenSDK init: " + result[0] + "; sign-in " + SignInRepository.INSTANCE.findAll().stream().map(SignInInfo::getAuthType).toList()
+                + "; pay " + PayTypeInfoRepository.INSTANCE.findAll().stream().map(PayTypeInfo::getPayType).toList());
+        for (String tag : new String[]{"ru-RU", "xx-XX", "en-US"}) {
+            MultiLanguageUtils.changeLanguage(activity, tag);
+            step("OpenSDK language " + tag + ": requests now say Accept-Language: " + OpenSDKInst.INSTANCE.config().getLanguage());
+        }
+        step("OpenSDK sample mains: the login answer and the init config, parsed");
+        LoginDataKt.main(new String[0]);
+        InitConfigRepositoryKt.main(new String[0]);
+    }
+
     private ActivityController<MainLoginActivity> loginPage;
 
     private void openSdkLogin() throws Exception {
@@ -587,6 +624,110 @@ public class GameExample {
         for (int i = 0; i < 1000 && !what.getAsBoolean(); i++) {
             idle(10);
         }
+    }
+
+    // ---- OpenSDK pay (OpenSDKInst.pay): the pay page; Google Play, Xsolla, WorldPay and a label whose method is
+    // not enabled, from their cells; the game's callback prints what it gets ----
+    private PayActivity payPage;
+
+    private void openSdkPay() throws Exception {
+        OpenSDKPlugins.INSTANCE.createOnce(game.get());
+        openSdkInit();
+        openPay();
+        step("the pay page: '" + this.<TextView>payView("product").getText() + "', '" + this.<TextView>payView("price").getText()
+                + "', cells " + PayUITypeInfoRepository.INSTANCE.findAll().stream().map(PayUITypeInfo::getPayUIType).toList());
+        payView("close_pay").performClick();
+        payResult();
+        openPay();
+        tap("googlePay", "Google Play (no store here)");
+        until(() -> !toast().isEmpty());
+        step("toast: " + toast());
+        tap("qiwi", "Xsolla: the user leaves the pay station unpaid");
+        subPage(PayStationActivity.class, page -> { });
+        tap("jcb", "WorldPay: a refused card");
+        subPage(WorldPayActivity.class, page -> worldPay(page, "failed"));
+        tap("visa", "WorldPay: back on the WorldPay page");
+        subPage(WorldPayActivity.class, Activity::onBackPressed);
+        tap("visa", "WorldPay: the user pays");
+        subPage(WorldPayActivity.class, page -> worldPay(page, "success"));
+        payResult();
+        PayUITypeInfoRepository.INSTANCE.save(new PayUITypeInfo("paypal", "PayPal", "", R.drawable.opensdk_pay_paypal));
+        openPay();
+        tap("paypal", "paypal: the server's PayPal, which the manifest leaves off");
+        payPage.onBackPressed();
+        payResult();
+    }
+
+    /** the game pays for an order; Android starts the pay page */
+    private void openPay() throws InterruptedException {
+        step("OpenSDKInst.pay");
+        OpenSDKInst.INSTANCE.pay(game.get(), new OpenSDKOrderInfo("u1", "cp-1", "diamond_500", "Diamond Pack 500", "4.99", "USD", "", ""),
+                (info, code, message) -> {
+                    step("the game's pay callback: " + code + " " + info);
+                    return Unit.INSTANCE;
+                });
+        payPage = Robolectric.buildActivity(PayActivity.class, started(game.get(), PayActivity.class)).setup().get();
+    }
+
+    /** the next activity of this class started for result (earlier parts leave others in Robolectric's list) */
+    private static Intent started(Activity from, Class<?> cls) throws InterruptedException {
+        while (true) {
+            ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+            if (next == null) {
+                idle(10);
+            } else if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(cls.getName())) {
+                return next.intent;
+            }
+        }
+    }
+
+    private <T extends View> T payView(String name) {
+        return payPage.findViewById(AndroidUtil.getIdentifier(payPage, name));
+    }
+
+    /** taps the cell of a pay-UI label (the cells laid out); prints a toast it shows at once */
+    private void tap(String label, String what) throws InterruptedException {
+        step(what);
+        ShadowToast.reset();
+        RecyclerView cells = payView("pay_page");
+        cells.measure(0, 0);
+        cells.layout(0, 0, 1000, 2000);
+        List<String> labels = PayUITypeInfoRepository.INSTANCE.findAll().stream().map(PayUITypeInfo::getPayUIType).toList();
+        cells.getChildAt(labels.indexOf(label)).performClick();
+        idle(0);
+        if (!toast().isEmpty()) step("toast: " + toast());
+    }
+
+    /** the page the pay page started runs (the user acts on it); its result goes back to the pay page */
+    private <T extends Activity> void subPage(Class<T> cls, java.util.function.Consumer<T> user) throws Exception {
+        Intent started = started(payPage, cls);
+        T page = Robolectric.buildActivity(cls, started).setup().get();
+        user.accept(page);
+        step(cls.getSimpleName() + " ends: " + shadowOf(page).getResultCode() + " " + shadowOf(page).getResultIntent()
+                + (page instanceof PayStationActivity ? " " + shadowOf(page).getResultIntent().getExtras() : ""));
+        shadowOf(payPage).receiveResult(started, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        idle(0);
+        if (!toast().isEmpty()) step("toast: " + toast());
+    }
+
+    /** a button of the WorldPay page: the browser follows it to the app's pay scheme */
+    private void worldPay(WorldPayActivity page, String result) {
+        WebView web = (WebView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        try (okhttp3.Response r = new okhttp3.OkHttpClient.Builder().followRedirects(false).build().newCall(
+                new okhttp3.Request.Builder().url(shadowOf(web).getLastLoadedUrl() + "&result=" + result).build()).execute()) {
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, r.header("Location"));
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** the pay page's result reaches the game activity, which hands it to OpenSDK */
+    private void payResult() throws InterruptedException {
+        until(() -> payPage.isFinishing());
+        com.fenmetix.libopensdk.event.ActivityResultEvent result = new com.fenmetix.libopensdk.event.ActivityResultEvent(
+                OpenSDKPay.REQUEST_CODE, shadowOf(payPage).getResultCode(), shadowOf(payPage).getResultIntent());
+        result.setContext(game.get());
+        com.fenmetix.libopensdk.bus.BusProvider.getInstance().post(result);
     }
 
     /** runs the main looper until Unity got a message with this method, at most 15 s */
