@@ -27,7 +27,9 @@ import com.fenmetix.libsupersdk.SuperSDKInst;
 import com.fenmetix.libsupersdk.SuperSDKTesting;
 import com.fenmetix.libsupersdk.isdk.ISDKListener;
 import com.fenmetix.libsupersdk.manager.DataManager;
+import com.fenmetix.libsupersdk.manager.StatusManager;
 import com.fenmetix.libsupersdk.model.ErrorInfo;
+import com.fenmetix.libsupersdk.model.PaymentData;
 import com.fenmetix.libsupersdk.model.SSDKPayInfo;
 import com.fenmetix.libsupersdk.util.DataHelper;
 import com.fenmetix.supersdk.utils.NotchScreenUtil;
@@ -63,7 +65,6 @@ import com.fenmetix.libopensdk.model.SignInInfo;
 import com.fenmetix.libopensdk.repository.InitConfigRepositoryKt;
 import com.fenmetix.libopensdk.repository.PayTypeInfoRepository;
 import com.fenmetix.libopensdk.util.MultiLanguageUtils;
-import com.fenmetix.libopensdk.service.login.OpenSDKLogin;
 import com.fenmetix.libopensdk.service.login.ui.MainLoginActivity;
 import com.fenmetix.libopensdk.util.AndroidUtil;
 import com.fenmetix.opensdk.plugin.OpenSDKPlugins;
@@ -75,7 +76,6 @@ import com.fenmetix.opensdk.presenter.impl.TwitterLoginPresenterImpl;
 import com.fenmetix.libopensdk.model.OpenSDKOrderInfo;
 import com.fenmetix.libopensdk.model.PayUITypeInfo;
 import com.fenmetix.libopensdk.repository.PayUITypeInfoRepository;
-import com.fenmetix.libopensdk.service.pay.OpenSDKPay;
 import com.fenmetix.libopensdk.service.pay.ui.PayActivity;
 import com.fenmetix.opensdk.ui.WorldPayActivity;
 import com.xsolla.android.payments.PayStationActivity;
@@ -148,6 +148,7 @@ public class GameExample {
         openSdkLogin();
         userCenter();
         openSdkPay();
+        channel();
     }
 
     // ---- Unity-side plugins: download service, web view, CPU temperature, resource dispatch, notification tap ----
@@ -439,23 +440,27 @@ public class GameExample {
                 return Unit.INSTANCE;
             });
         }
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        while (!started.getComponent().getClassName().equals(MainLoginActivity.class.getName())) {
-            started = shadowOf(activity).getNextStartedActivity();
-        }
-        loginPage = Robolectric.buildActivity(MainLoginActivity.class, started).setup();
+        loginOpened();
+    }
+
+    private Intent loginIntent;
+
+    /** Android starts the login page the game activity asked for */
+    private void loginOpened() throws InterruptedException {
+        loginIntent = started(game.get(), MainLoginActivity.class);
+        loginPage = Robolectric.buildActivity(MainLoginActivity.class, loginIntent).setup();
         until(() -> !top().isEmpty() || loginPage.get().isFinishing());
         step("login page: " + top());
     }
 
-    /** the login page's result reaches the game activity, which hands it to OpenSDK */
+    /** the login page ends; its result reaches the game activity, which hands it to OpenSDK */
     private void loginResult() throws InterruptedException {
         until(() -> loginPage.get().isFinishing());
-        com.fenmetix.libopensdk.event.ActivityResultEvent result = new com.fenmetix.libopensdk.event.ActivityResultEvent(
-                OpenSDKLogin.REQUEST_CODE, shadowOf(loginPage.get()).getResultCode(), shadowOf(loginPage.get()).getResultIntent());
-        result.setContext(game.get());
+        int code = shadowOf(loginPage.get()).getResultCode();
+        Intent data = shadowOf(loginPage.get()).getResultIntent();
         loginPage.pause().stop().destroy();
-        com.fenmetix.libopensdk.bus.BusProvider.getInstance().post(result);
+        shadowOf(game.get()).receiveResult(loginIntent, code, data);
+        idle(0);
     }
 
     private String top() {
@@ -589,7 +594,15 @@ public class GameExample {
     /** the game opens the user center; Android starts it; its page loads */
     private UserCenterJSHook openCenter() throws InterruptedException {
         OpenSDKInst.INSTANCE.userCenter(game.get(), new GameRoleInfo("role-7", "Knight"), "home");
-        center = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(game.get()).getNextStartedActivityForResult().intent).setup().get();
+        return centerOpened();
+    }
+
+    private Intent centerIntent;
+
+    /** Android starts the user center the game activity asked for; its page loads */
+    private UserCenterJSHook centerOpened() throws InterruptedException {
+        centerIntent = started(game.get(), UserCenterActivity.class);
+        center = Robolectric.buildActivity(UserCenterActivity.class, centerIntent).setup().get();
         until(() -> shadowOf((WebView) center.findViewById(R.id.webview)).getLastLoadedUrl() != null);
         pageGot();
         return (UserCenterJSHook) shadowOf((WebView) center.findViewById(R.id.webview)).getJavascriptInterface("Android");
@@ -610,10 +623,8 @@ public class GameExample {
     private void centerResult() throws InterruptedException {
         until(() -> center.isFinishing());
         step("user center closed with result " + shadowOf(center).getResultCode());
-        com.fenmetix.libopensdk.event.ActivityResultEvent result = new com.fenmetix.libopensdk.event.ActivityResultEvent(
-                OpenSDKLogin.REQUEST_CODE, shadowOf(center).getResultCode(), shadowOf(center).getResultIntent());
-        result.setContext(game.get());
-        com.fenmetix.libopensdk.bus.BusProvider.getInstance().post(result);
+        shadowOf(game.get()).receiveResult(centerIntent, shadowOf(center).getResultCode(), shadowOf(center).getResultIntent());
+        idle(0);
     }
 
     private static String toast() {
@@ -666,7 +677,15 @@ public class GameExample {
                     step("the game's pay callback: " + code + " " + info);
                     return Unit.INSTANCE;
                 });
-        payPage = Robolectric.buildActivity(PayActivity.class, started(game.get(), PayActivity.class)).setup().get();
+        payOpened();
+    }
+
+    private Intent payIntent;
+
+    /** Android starts the pay page the game activity asked for */
+    private void payOpened() throws InterruptedException {
+        payIntent = started(game.get(), PayActivity.class);
+        payPage = Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();
     }
 
     /** the next activity of this class started for result (earlier parts leave others in Robolectric's list) */
@@ -724,10 +743,82 @@ public class GameExample {
     /** the pay page's result reaches the game activity, which hands it to OpenSDK */
     private void payResult() throws InterruptedException {
         until(() -> payPage.isFinishing());
-        com.fenmetix.libopensdk.event.ActivityResultEvent result = new com.fenmetix.libopensdk.event.ActivityResultEvent(
-                OpenSDKPay.REQUEST_CODE, shadowOf(payPage).getResultCode(), shadowOf(payPage).getResultIntent());
-        result.setContext(game.get());
-        com.fenmetix.libopensdk.bus.BusProvider.getInstance().post(result);
+        shadowOf(game.get()).receiveResult(payIntent, shadowOf(payPage).getResultCode(), shadowOf(payPage).getResultIntent());
+        idle(0);
+    }
+
+    // ---- The SuperSDK channel over OpenSDK: the game's SuperSDKInst calls open OpenSDK's pages from the game
+    // activity; their results reach the game activity, which hands them to OpenSDK; the game's listener prints ----
+    private void channel() throws Exception {
+        WeldevelPluginActivity activity = game.get();
+        SuperSDKInst sdk = SuperSDKInst.instance();
+        ISDKListener listener = new ISDKListener() {
+            public void onSuccess(int type, Object data) {
+                step("the game's listener: success " + type + " " + (data instanceof PaymentData ? "order " + ((PaymentData) data).getPayInfo().getCpOrderId() : data));
+            }
+
+            public void onFail(int type, ErrorInfo error) { step("the game's listener: fail " + type + " " + error); }
+        };
+        step("SuperSDKInst.init, the OpenSDK server setting (OPENSDK_URL) at the stand-in: the channel inits OpenSDK");
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData
+                .putString("OPENSDK_URL", server.url() + StandInServer.OPENSDK);
+        sdk.setSdkReqUrl(server.url());
+        sdk.init(listener, listener);
+        until(StatusManager::isInitSuccess);
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) { } // the pages started before
+        step("login (the phone-state permission was granted above): the OpenSDK login page; login again while it is open");
+        sdk.login();
+        loginOpened();
+        sdk.login();
+        idle(0);
+        step("the second login started " + shadowOf(activity).peekNextStartedActivityForResult() + "; the user closes the page");
+        view(R.id.close).performClick();
+        loginResult();
+        step("login again: add an account -> the sign-in list -> Guest");
+        sdk.login();
+        loginOpened();
+        RecyclerView accounts = history(0);
+        row(accounts, accounts.getAdapter().getItemCount() - 1).performClick();
+        idle(0);
+        signIn("Guest");
+        loginResult();
+        step("logged in " + sdk.isLogin() + " as " + DataManager.getInstance().getCurUID() + "; pay: the OpenSDK pay page");
+        sdk.pay(payInfo("order-21"));
+        payOpened();
+        tap("visa", "WorldPay: the user pays");
+        subPage(WorldPayActivity.class, page -> worldPay(page, "success"));
+        payResult();
+        step("pay again: the user closes the pay page; the next pay is taken (back)");
+        sdk.pay(payInfo("order-22"));
+        payOpened();
+        payView("close_pay").performClick();
+        payResult();
+        sdk.pay(payInfo("order-23"));
+        payOpened();
+        payPage.onBackPressed();
+        payResult();
+        step("call userCenter: its page; the user leaves it");
+        sdk.call("userCenter", Map.of("roleId", "role-7", "roleName", "Knight", "page", "home"));
+        centerOpened().exit();
+        centerResult();
+        step("call switchAccount: the login page in switch mode; enter the game with the last account");
+        sdk.call("switchAccount", Map.of());
+        loginOpened();
+        until(() -> ((TextView) view(R.id.account_name)).getText().length() > 0);
+        view(R.id.login).performClick();
+        loginResult();
+    }
+
+    private static SSDKPayInfo payInfo(String order) {
+        SSDKPayInfo info = new SSDKPayInfo();
+        info.setUid(DataManager.getInstance().getCurUID());
+        info.setRoleGrade("12");
+        info.setCpOrderId(order);
+        info.setProductId("diamond_500");
+        info.setProductName("Diamond Pack 500");
+        info.setAmount("4.99");
+        info.setCurrency("USD");
+        return info;
     }
 
     /** runs the main looper until Unity got a message with this method, at most 15 s */

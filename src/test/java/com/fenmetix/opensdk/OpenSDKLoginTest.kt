@@ -23,10 +23,8 @@ import com.fenmetix.libopensdk.architecture.threading.MainThreadImpl
 import com.fenmetix.libopensdk.architecture.ui.ILoginView
 import com.fenmetix.libopensdk.base.R
 import com.fenmetix.libopensdk.base.WebViewFragment
-import com.fenmetix.libopensdk.bus.BusProvider
 import com.fenmetix.libopensdk.constant.ResultCode
 import com.fenmetix.libopensdk.constant.UIPageType
-import com.fenmetix.libopensdk.event.ActivityResultEvent
 import com.fenmetix.libopensdk.model.ApiError
 import com.fenmetix.libopensdk.model.OpenSDKUserInfo
 import com.fenmetix.libopensdk.model.StartConfig
@@ -34,7 +32,6 @@ import com.fenmetix.libopensdk.model.UserResponse
 import com.fenmetix.libopensdk.repository.InitConfigRepository
 import com.fenmetix.libopensdk.repository.SignInRepository
 import com.fenmetix.libopensdk.repository.dao.User
-import com.fenmetix.libopensdk.service.login.OpenSDKLogin
 import com.fenmetix.libopensdk.service.login.ui.MainLoginActivity
 import com.fenmetix.libopensdk.util.AndroidUtil
 import com.fenmetix.libopensdk.viewModel.UserViewModel
@@ -54,6 +51,7 @@ import com.google.android.gms.common.api.Scope
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.games.PlayGamesSignInActivity
 import com.vk.api.sdk.VKAuthActivity
+import com.weldevel.plugin.WeldevelPluginActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -75,7 +73,8 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class OpenSDKLoginTest {
     private val server = StandInServer(File("."))
-    private val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val game = Robolectric.buildActivity(WeldevelPluginActivity::class.java).setup().get()
+    private lateinit var pageIntent: Intent
     private var got: Triple<OpenSDKUserInfo?, ResultCode, String>? = null
     private var page: ActivityController<MainLoginActivity>? = null
     private val login get() = page!!.get()
@@ -118,7 +117,8 @@ class OpenSDKLoginTest {
         close()
         got = null
         if (switchAccount) OpenSDKInst.switchAccount(game) else OpenSDKInst.login(game) { u, c, m -> got = Triple(u, c, m) }
-        page = Robolectric.buildActivity(MainLoginActivity::class.java, shadowOf(game).nextStartedActivityForResult.intent).setup()
+        pageIntent = shadowOf(game).nextStartedActivityForResult.intent
+        page = Robolectric.buildActivity(MainLoginActivity::class.java, pageIntent).setup()
         await { top() != null || login.isFinishing }
     }
 
@@ -138,11 +138,10 @@ class OpenSDKLoginTest {
         await { true }
     }
 
-    /** the page's result, handed to OpenSDK as the game activity does (ActivityResultEvent) */
+    /** the page's result, which Android hands to the game activity */
     private fun result(): Triple<OpenSDKUserInfo?, ResultCode, String> {
         await { login.isFinishing }
-        BusProvider.getInstance().post(ActivityResultEvent(OpenSDKLogin.REQUEST_CODE, shadowOf(login).resultCode,
-            shadowOf(login).resultIntent).apply { context = game })
+        shadowOf(game).receiveResult(pageIntent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
         return got!!
     }
 

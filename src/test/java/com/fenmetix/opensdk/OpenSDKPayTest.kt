@@ -1,6 +1,7 @@
 package com.fenmetix.opensdk
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -9,19 +10,17 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fenmetix.libopensdk.OpenSDKInst
 import com.fenmetix.libopensdk.base.R
-import com.fenmetix.libopensdk.bus.BusProvider
 import com.fenmetix.libopensdk.constant.ResultCode
-import com.fenmetix.libopensdk.event.ActivityResultEvent
 import com.fenmetix.libopensdk.model.OpenSDKOrderInfo
 import com.fenmetix.libopensdk.model.OpenSDKPayInfo
 import com.fenmetix.libopensdk.model.PayUITypeInfo
 import com.fenmetix.libopensdk.model.StartConfig
 import com.fenmetix.libopensdk.repository.PayUITypeInfoRepository
-import com.fenmetix.libopensdk.service.pay.OpenSDKPay
 import com.fenmetix.libopensdk.service.pay.ui.PayActivity
 import com.fenmetix.libopensdk.util.AndroidUtil
 import com.fenmetix.opensdk.plugin.OpenSDKPlugins
 import com.fenmetix.opensdk.ui.WorldPayActivity
+import com.weldevel.plugin.WeldevelPluginActivity
 import com.xsolla.android.payments.PayStationActivity
 import com.xsolla.android.payments.XPayments
 import okhttp3.OkHttpClient
@@ -42,7 +41,8 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class OpenSDKPayTest {
     private val server = StandInServer(File("."))
-    private val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val game = Robolectric.buildActivity(WeldevelPluginActivity::class.java).setup().get()
+    private lateinit var payIntent: Intent
     private var got: Triple<OpenSDKPayInfo?, ResultCode, String>? = null
     private lateinit var pay: PayActivity
 
@@ -72,7 +72,8 @@ class OpenSDKPayTest {
     private fun open(name: String = "Diamond Pack 500") {
         got = null
         OpenSDKInst.pay(game, OpenSDKOrderInfo("u1", "cp-1", "diamond_500", name, "4.99", "USD", "", "")) { i, c, m -> got = Triple(i, c, m) }
-        pay = Robolectric.buildActivity(PayActivity::class.java, shadowOf(game).nextStartedActivityForResult.intent).setup().get()
+        payIntent = shadowOf(game).nextStartedActivityForResult.intent
+        pay = Robolectric.buildActivity(PayActivity::class.java, payIntent).setup().get()
     }
 
     private fun <T : View> view(name: String): T = pay.findViewById(AndroidUtil.getIdentifier(pay, name))
@@ -99,11 +100,10 @@ class OpenSDKPayTest {
         shadowOf(pay).receiveResult(started.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
     }
 
-    /** the pay page's result, handed to OpenSDK as the game activity does (ActivityResultEvent) */
+    /** the pay page's result, which Android hands to the game activity */
     private fun result(): Triple<OpenSDKPayInfo?, ResultCode, String> {
         await { pay.isFinishing }
-        BusProvider.getInstance().post(ActivityResultEvent(OpenSDKPay.REQUEST_CODE, shadowOf(pay).resultCode,
-            shadowOf(pay).resultIntent).apply { context = game })
+        shadowOf(game).receiveResult(payIntent, shadowOf(pay).resultCode, shadowOf(pay).resultIntent)
         return got!!
     }
 

@@ -17,10 +17,8 @@ import com.facebook.FacebookSdk
 import com.facebook.internal.FacebookInitProvider
 import com.facebook.login.LoginClient
 import com.fenmetix.libopensdk.OpenSDKInst
-import com.fenmetix.libopensdk.bus.BusProvider
 import com.fenmetix.libopensdk.constant.ResultCode
 import com.fenmetix.libopensdk.constant.UIPageType
-import com.fenmetix.libopensdk.event.ActivityResultEvent
 import com.fenmetix.libopensdk.model.GameRoleInfo
 import com.fenmetix.libopensdk.model.OpenSDKUserInfo
 import com.fenmetix.libopensdk.model.StartConfig
@@ -37,6 +35,7 @@ import com.fenmetix.opensdk.usercenter.R
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Scope
 import com.vk.api.sdk.VKAuthActivity
+import com.weldevel.plugin.WeldevelPluginActivity
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -59,7 +58,8 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class UserCenterTest {
     private val server = StandInServer(File("."))
-    private val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val game = Robolectric.buildActivity(WeldevelPluginActivity::class.java).setup().get()
+    private lateinit var pageIntent: Intent
     private var got: Triple<OpenSDKUserInfo?, ResultCode, String>? = null
     private lateinit var uc: UserCenterActivity
     private val web get() = uc.findViewById<WebView>(R.id.webview)
@@ -99,16 +99,16 @@ class UserCenterTest {
         OpenSDKInst.userCenter(game, GameRoleInfo("role-1", "Knight"), page)
         val started = shadowOf(game).nextStartedActivityForResult
         assertEquals(OpenSDKLogin.REQUEST_CODE, started.requestCode)
+        pageIntent = started.intent
         uc = Robolectric.buildActivity(UserCenterActivity::class.java, started.intent).setup().get()
         await { uc.findViewById<WebView>(R.id.webview).let { shadowOf(it).lastLoadedUrl != null } }
         return shadowOf(web).lastLoadedUrl
     }
 
-    /** the page's result, handed to OpenSDK as the game activity does (ActivityResultEvent) */
+    /** the page's result, which Android hands to the game activity */
     private fun result(): Triple<OpenSDKUserInfo?, ResultCode, String>? {
         await { uc.isFinishing }
-        BusProvider.getInstance().post(ActivityResultEvent(OpenSDKLogin.REQUEST_CODE, shadowOf(uc).resultCode,
-            shadowOf(uc).resultIntent).apply { context = game })
+        shadowOf(game).receiveResult(pageIntent, shadowOf(uc).resultCode, shadowOf(uc).resultIntent)
         return got
     }
 

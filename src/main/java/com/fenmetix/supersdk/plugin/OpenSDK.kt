@@ -22,16 +22,19 @@ import com.fenmetix.opensdk.plugin.OpenSDKPlugins
  */
 class OpenSDK : IUserSDK, IPaySDK {
     private lateinit var activity: Activity
+    private var fetching = false
 
     override fun init(activity: Activity) {
-        // SuperSDKInst inits the user side and the pay side, which are this one object
-        if (this::activity.isInitialized) return
+        // SuperSDKInst inits the user side and the pay side, which are this one object: one fetch at a time
+        if (fetching) return
+        fetching = true
         this.activity = activity
         OpenSDKPlugins.createOnce(activity)
         fun setting(key: String) = AndroidUtil.getAppMetaData(activity, key) ?: ""
         val config = StartConfig(setting("OPENSDK_GRANT_APP"), setting("OPENSDK_CHANNEL"),
             setting("OPENSDK_PUBLIC_KEY"), setting("OPENSDK_URL"))
         OpenSDKInst.fetchConfig(activity, config) { _, code, message ->
+            fetching = false
             if (code == ResultCode.INIT_SUCCESS) UserSDKCallback.getInstance().initSuccess()
             else UserSDKCallback.getInstance().initFail(ErrorInfo(ErrorAction.SDK_INIT_FAILED, message))
         }
