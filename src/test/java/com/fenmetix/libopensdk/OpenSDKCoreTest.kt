@@ -1,7 +1,6 @@
 package com.fenmetix.libopensdk
 
 import android.app.Activity
-import android.os.Looper
 import com.fenmetix.libopensdk.api.InitHandler
 import com.fenmetix.libopensdk.architecture.network.ApiClient
 import com.fenmetix.libopensdk.architecture.network.ConnectApi
@@ -9,16 +8,16 @@ import com.fenmetix.libopensdk.base.R
 import com.fenmetix.libopensdk.constant.ResultCode
 import com.fenmetix.libopensdk.constant.UIPageType
 import com.fenmetix.libopensdk.model.ApiError
-import com.fenmetix.libopensdk.model.StartConfig
 import com.fenmetix.libopensdk.repository.InitConfig
 import com.fenmetix.libopensdk.repository.PayTypeInfoRepository
 import com.fenmetix.libopensdk.repository.SignInRepository
 import com.fenmetix.libopensdk.repository.dao.User
 import com.fenmetix.libopensdk.repository.dao.UserDao
-import com.fenmetix.libopensdk.util.AndroidUtil
 import com.fenmetix.libopensdk.util.MultiLanguageUtils
 import com.fenmetix.libopensdk.util.RSAUtil
 import com.fenmetix.libopensdk.viewModel.UserViewModel
+import com.fenmetix.opensdk.fetchConfigWithManifestSettings
+import com.fenmetix.opensdk.manifestSetting
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -30,7 +29,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -47,24 +45,9 @@ class OpenSDKCoreTest {
     @After
     fun stop() = server.stop()
 
-    private fun meta(key: String) = AndroidUtil.getAppMetaData(activity, key)
-
-    private fun fetchConfig(grantApp: String = meta("OPENSDK_GRANT_APP"), url: String = server.url() + StandInServer.OPENSDK): Pair<ResultCode, String> {
-        var result: Pair<ResultCode, String>? = null
-        OpenSDKInst.fetchConfig(activity, StartConfig(grantApp, meta("OPENSDK_CHANNEL"), meta("OPENSDK_PUBLIC_KEY"), url)) { _, code, msg ->
-            result = code to msg
-        }
-        repeat(500) {
-            result?.let { return it }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        throw AssertionError("no init result")
-    }
-
     @Test
     fun fetchConfigKeepsTheServersTypesThatTheManifestEnables() {
-        assertEquals(ResultCode.INIT_SUCCESS, fetchConfig().first)
+        assertEquals(ResultCode.INIT_SUCCESS, fetchConfigWithManifestSettings(activity, server.url() + StandInServer.OPENSDK).first)
         // the server also lists Line, Twitter and PayPal, which the manifest leaves off
         assertEquals(listOf("Guest", "EmailCode", "Google", "Facebook", "VK", "PlayGames"), SignInRepository.findAll().map { it.authType })
         assertEquals(listOf("GooglePlay", "Xsolla", "WorldPay"), PayTypeInfoRepository.findAll().map { it.payType })
@@ -72,18 +55,20 @@ class OpenSDKCoreTest {
 
     @Test
     fun fetchConfigFailsWithTheServersMessageOrTheNetworkText() {
-        assertEquals(ResultCode.INIT_FAIL to "unknown app: other_app", fetchConfig(grantApp = "other_app"))
+        assertEquals(ResultCode.INIT_FAIL to "unknown app: other_app",
+            fetchConfigWithManifestSettings(activity, server.url() + StandInServer.OPENSDK, grantApp = "other_app"))
         val down = StandInServer(File("."))
         val url = down.url() + StandInServer.OPENSDK
         down.stop()
-        assertEquals(ResultCode.INIT_FAIL to activity.getString(R.string.opensdk_network_timeout), fetchConfig(url = url))
+        assertEquals(ResultCode.INIT_FAIL to activity.getString(R.string.opensdk_network_timeout),
+            fetchConfigWithManifestSettings(activity, url))
     }
 
     @Test
     fun changedLanguageGoesIntoTheNextRequest() {
         val mock = MockWebServer()
         repeat(3) { mock.enqueue(MockResponse().setBody("{}")) }
-        fetchConfig(url = mock.url("/").toString())
+        fetchConfigWithManifestSettings(activity, mock.url("/").toString())
         fun nextLanguage(): String? {
             ApiClient().doGet("open/sdk/init", emptyMap(), object : ConnectApi.Callback<InitConfig>() {
                 override fun onSuccess(t: InitConfig) {}
@@ -121,7 +106,7 @@ class OpenSDKCoreTest {
     @Test
     fun requestTextEncryptedBlockwiseDecryptsWithTheServersKey() {
         val text = "{\"grant_app\":\"dmc_global\",\"name\":\"Жора\"}".repeat(20)
-        assertEquals(text, StandInServer.decrypt(RSAUtil.encryptByPublicKey(text, meta("OPENSDK_PUBLIC_KEY"))))
+        assertEquals(text, StandInServer.decrypt(RSAUtil.encryptByPublicKey(text, manifestSetting(activity, "OPENSDK_PUBLIC_KEY"))))
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.fenmetix.opensdk
 
-import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -12,11 +10,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.facebook.AccessToken
-import com.facebook.AccessTokenSource
-import com.facebook.FacebookSdk
-import com.facebook.internal.FacebookInitProvider
-import com.facebook.login.LoginClient
 import com.fenmetix.libopensdk.OpenSDKInst
 import com.fenmetix.libopensdk.architecture.domain.executor.impl.ThreadExecutor
 import com.fenmetix.libopensdk.architecture.threading.MainThreadImpl
@@ -27,13 +20,10 @@ import com.fenmetix.libopensdk.constant.ResultCode
 import com.fenmetix.libopensdk.constant.UIPageType
 import com.fenmetix.libopensdk.model.ApiError
 import com.fenmetix.libopensdk.model.OpenSDKUserInfo
-import com.fenmetix.libopensdk.model.StartConfig
 import com.fenmetix.libopensdk.model.UserResponse
 import com.fenmetix.libopensdk.repository.InitConfigRepository
-import com.fenmetix.libopensdk.repository.SignInRepository
 import com.fenmetix.libopensdk.repository.dao.User
 import com.fenmetix.libopensdk.service.login.ui.MainLoginActivity
-import com.fenmetix.libopensdk.util.AndroidUtil
 import com.fenmetix.libopensdk.viewModel.UserViewModel
 import com.fenmetix.opensdk.emailcode.ui.CaptchaFragment
 import com.fenmetix.opensdk.emailcode.ui.EmailFragment
@@ -45,14 +35,10 @@ import com.fenmetix.opensdk.ui.OtherLoginFragment
 import com.fenmetix.opensdk.ui.QuickLoginFragment
 import com.fenmetix.opensdk.ui.SuperQuickLoginFragment
 import com.fenmetix.opensdk.ui.TwitterView
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
-import com.google.android.gms.common.api.Scope
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.games.PlayGamesSignInActivity
-import com.vk.api.sdk.VKAuthActivity
 import com.weldevel.plugin.WeldevelPluginActivity
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -65,8 +51,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 import standin.StandInServer
 import java.io.File
 
@@ -81,8 +65,7 @@ class OpenSDKLoginTest {
 
     @Before
     fun start() {
-        FacebookSdk.setExecutor { } // no requests to Facebook's servers
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java) // started with the app on a device
+        startFacebookOffline()
         OpenSDKPlugins.createOnce(game)
         fetchConfig()
     }
@@ -93,22 +76,7 @@ class OpenSDKLoginTest {
         server.stop()
     }
 
-    private fun fetchConfig() {
-        var done = false
-        fun meta(key: String) = AndroidUtil.getAppMetaData(game, key)
-        OpenSDKInst.fetchConfig(game, StartConfig(meta("OPENSDK_GRANT_APP"), meta("OPENSDK_CHANNEL"), meta("OPENSDK_PUBLIC_KEY"),
-            server.url() + StandInServer.OPENSDK)) { _, _, _ -> done = true }
-        await { done }
-    }
-
-    private fun await(what: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
+    private fun fetchConfig() = fetchConfigWithManifestSettings(game, server.url() + StandInServer.OPENSDK)
 
     private fun close() = page?.takeUnless { it.get().isDestroyed }?.pause()?.stop()?.destroy()
 
@@ -140,14 +108,12 @@ class OpenSDKLoginTest {
 
     /** the page's result, which Android hands to the game activity */
     private fun result(): Triple<OpenSDKUserInfo?, ResultCode, String> {
-        await { login.isFinishing }
-        shadowOf(game).receiveResult(pageIntent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
+        handResultToGame(game, pageIntent, login)
         return got!!
     }
 
     private fun signIn(type: String) {
-        val list = view(R.id.other_login) as RecyclerView
-        list.findViewHolderForAdapterPosition(SignInRepository.findAll().indexOfFirst { it.authType == type })!!.itemView.performClick()
+        tapSignInType(view(R.id.other_login) as RecyclerView, type)
         await { true }
     }
 
@@ -158,8 +124,6 @@ class OpenSDKLoginTest {
     }
 
     private fun toast(id: Int) = ShadowToast.showedCustomToast(login.getString(id), R.id.toast_text)
-
-    private fun storedUsers() = runBlocking { UserViewModel().queryAll() }
 
     @Test
     fun startPageInEachCase() {
@@ -267,8 +231,7 @@ class OpenSDKLoginTest {
     }
 
     private fun googleResult(data: Intent) {
-        ReflectionHelpers.callInstanceMethod<Unit>(login, "onActivityResult", ClassParameter.from(Int::class.java, UIPageType.GOOGLE.actionCode),
-            ClassParameter.from(Int::class.java, Activity.RESULT_OK), ClassParameter.from(Intent::class.java, data))
+        deliverActivityResult(login, UIPageType.GOOGLE.actionCode, data)
         await { true }
     }
 
@@ -279,8 +242,7 @@ class OpenSDKLoginTest {
         assertTrue(toast(R.string.opensdk_google_service_unavailable))
         googleResult(Intent().putExtra("googleSignInStatus", Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)))
         assertTrue(toast(R.string.opensdk_google_sign_in_cancel))
-        googleResult(Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa("g-1", "id-token", "player@gmail.com",
-            "Player", null, null, null, 0L, "g-1", HashSet<Scope>())))
+        googleResult(googleSignInAccountResult())
         assertEquals("Google", result().first!!.type)
         assertEquals(listOf("player@gmail.com"), storedUsers().map { it.name })
     }
@@ -289,12 +251,7 @@ class OpenSDKLoginTest {
     fun facebookResultLogsIn() {
         open()
         signIn("Facebook")
-        val started = shadowOf(login).nextStartedActivityForResult
-        val request = started.intent.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<LoginClient.Request>("request")!!
-        val token = AccessToken("fb-token", FacebookSdk.getApplicationId(), "fb-1", listOf("email", "public_profile"),
-            null, null, AccessTokenSource.WEB_VIEW, null, null, null)
-        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK,
-            Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)))
+        facebookSignsIn(login)
         assertEquals("Facebook", result().first!!.type)
     }
 
@@ -302,11 +259,7 @@ class OpenSDKLoginTest {
     fun vkLogsInThroughItsStandIn() {
         open()
         signIn("VK")
-        val started = shadowOf(login).nextStartedActivityForResult
-        val vk = Robolectric.buildActivity(VKAuthActivity::class.java, started.intent).setup().get()
-        vk.findViewById<EditText>(android.R.id.edit).setText("player@vk.example")
-        vk.findViewById<View>(android.R.id.button1).performClick()
-        shadowOf(login).receiveResult(started.intent, shadowOf(vk).resultCode, shadowOf(vk).resultIntent)
+        vkSignsIn(login)
         assertEquals("VK", result().first!!.type)
     }
 
@@ -324,18 +277,18 @@ class OpenSDKLoginTest {
     fun contractAndPrivacyPagesOpenFromTheListAndTheEmailPage() {
         val contract = InitConfigRepository.getContractConfig()!!
         open()
-        fun link(textId: Int, index: Int): String {
+        fun contractAndPrivacyUrls(textId: Int) = (0..1).map { index -> // the pages its two links open
             val text = view(textId) as TextView
             (text.text as Spanned).getSpans(0, text.length(), ClickableSpan::class.java)[index].onClick(text)
             await { top() is WebViewFragment }
             val url = shadowOf(view(R.id.webview) as WebView).lastLoadedUrl
             login.onBackPressed()
             await { top() !is WebViewFragment }
-            return url
+            url
         }
-        assertEquals(listOf(contract.contractUrl, contract.privacyUrl), listOf(link(R.id.other_privacy_agree, 0), link(R.id.other_privacy_agree, 1)))
+        assertEquals(listOf(contract.contractUrl, contract.privacyUrl), contractAndPrivacyUrls(R.id.other_privacy_agree))
         signIn("EmailCode")
-        assertEquals(listOf(contract.contractUrl, contract.privacyUrl), listOf(link(R.id.email_privacy_agree, 0), link(R.id.email_privacy_agree, 1)))
+        assertEquals(listOf(contract.contractUrl, contract.privacyUrl), contractAndPrivacyUrls(R.id.email_privacy_agree))
     }
 
     @Test

@@ -1,20 +1,14 @@
 package com.fenmetix.opensdk
 
-import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.fenmetix.libopensdk.OpenSDKInst
 import com.fenmetix.libopensdk.base.R
 import com.fenmetix.libopensdk.constant.ResultCode
 import com.fenmetix.libopensdk.model.OpenSDKOrderInfo
 import com.fenmetix.libopensdk.model.OpenSDKPayInfo
 import com.fenmetix.libopensdk.model.PayUITypeInfo
-import com.fenmetix.libopensdk.model.StartConfig
 import com.fenmetix.libopensdk.repository.PayUITypeInfoRepository
 import com.fenmetix.libopensdk.service.pay.ui.PayActivity
 import com.fenmetix.libopensdk.util.AndroidUtil
@@ -23,8 +17,6 @@ import com.fenmetix.opensdk.ui.WorldPayActivity
 import com.weldevel.plugin.WeldevelPluginActivity
 import com.xsolla.android.payments.PayStationActivity
 import com.xsolla.android.payments.XPayments
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,24 +41,11 @@ class OpenSDKPayTest {
     @Before
     fun start() {
         OpenSDKPlugins.createOnce(game)
-        var done = false
-        fun meta(key: String) = AndroidUtil.getAppMetaData(game, key)
-        OpenSDKInst.fetchConfig(game, StartConfig(meta("OPENSDK_GRANT_APP"), meta("OPENSDK_CHANNEL"), meta("OPENSDK_PUBLIC_KEY"),
-            server.url() + StandInServer.OPENSDK)) { _, _, _ -> done = true }
-        await { done }
+        fetchConfigWithManifestSettings(game, server.url() + StandInServer.OPENSDK)
     }
 
     @After
     fun stop() = server.stop()
-
-    private fun await(what: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
 
     /** the game pays for an order: the pay page opens */
     private fun open(name: String = "Diamond Pack 500") {
@@ -80,30 +59,13 @@ class OpenSDKPayTest {
 
     private fun text(name: String) = view<TextView>(name).text.toString()
 
-    private fun cells() = view<RecyclerView>("pay_page").apply { measure(0, 0); layout(0, 0, 1000, 2000) }
-
-    /** taps the cell of a pay-UI label */
-    private fun tap(label: String) {
-        cells().getChildAt(PayUITypeInfoRepository.findAll().indexOfFirst { it.payUIType == label }).performClick()
-    }
-
     private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.toast_text)?.text.toString()
 
-    private fun waiting() = view<View>("loading").visibility == View.VISIBLE
-
-    /** the page the pay page started (pay station, WorldPay page) runs; its result goes back to the pay page */
-    private fun <T : Activity> sub(cls: Class<T>, user: (T) -> Unit = {}) {
-        await { shadowOf(pay).peekNextStartedActivityForResult() != null }
-        val started = shadowOf(pay).nextStartedActivityForResult
-        val page = Robolectric.buildActivity(cls, started.intent).setup().get()
-        user(page)
-        shadowOf(pay).receiveResult(started.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
-    }
+    private fun waitingOrFinishing() = view<View>("loading").visibility == View.VISIBLE || pay.isFinishing
 
     /** the pay page's result, which Android hands to the game activity */
     private fun result(): Triple<OpenSDKPayInfo?, ResultCode, String> {
-        await { pay.isFinishing }
-        shadowOf(game).receiveResult(payIntent, shadowOf(pay).resultCode, shadowOf(pay).resultIntent)
+        handResultToGame(game, payIntent, pay)
         return got!!
     }
 
@@ -112,7 +74,7 @@ class OpenSDKPayTest {
         open()
         assertEquals("Product: Diamond P...", text("product"))
         assertEquals("Price: 4.99 USD", text("price"))
-        assertEquals(PayUITypeInfoRepository.findAll().size, cells().childCount)
+        assertEquals(PayUITypeInfoRepository.findAll().size, payPageCells(pay).childCount)
         view<View>("close_pay").performClick()
         assertEquals(ResultCode.PAY_CANCEL, result().second)
         open("Gold Pack 12")
@@ -124,46 +86,38 @@ class OpenSDKPayTest {
     @Test
     fun googlePlayShowsTheBillingFailureAndThePageStaysUsable() {
         open()
-        tap("googlePay")
+        tapPayLabel(pay, "googlePay")
         await { toast() == pay.getString(R.string.opensdk_google_play_unavailable) }
-        assertFalse(waiting() || pay.isFinishing)
+        assertFalse(waitingOrFinishing())
     }
 
     @Test
     fun xsollaUnpaidIsACancelAndAPaidOrderSucceeds() {
         open()
-        tap("qiwi")
-        sub(PayStationActivity::class.java)
-        assertFalse(waiting() || pay.isFinishing)
+        tapPayLabel(pay, "qiwi")
+        runStartedPage(pay, PayStationActivity::class.java)
+        assertFalse(waitingOrFinishing())
         XPayments.userPaysForTest = true
-        tap("qiwi")
-        sub(PayStationActivity::class.java)
+        tapPayLabel(pay, "qiwi")
+        runStartedPage(pay, PayStationActivity::class.java)
         val (info, code) = result()
         assertEquals(ResultCode.PAY_SUCCESS, code)
         assertEquals(OpenSDKPayInfo(info!!.orderId, "diamond_500", "4.99", "USD"), info)
     }
 
-    /** the user ends the WorldPay page with its pay (success) or refused-card (failed) button */
-    private fun worldPay(result: String) = sub(WorldPayActivity::class.java) {
-        val web = it.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
-        val request = Request.Builder().url(shadowOf(web).lastLoadedUrl + "&result=" + result).build()
-        val location = OkHttpClient.Builder().followRedirects(false).build().newCall(request).execute().use { r -> r.header("Location")!! }
-        @Suppress("DEPRECATION") shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, location)
-    }
-
     @Test
     fun worldPaySuccessIsVerifiedFailureShowsItsTextBackCancels() {
         open()
-        tap("visa")
-        worldPay("success")
+        tapPayLabel(pay, "visa")
+        endWorldPayPage(pay, "success")
         assertEquals(ResultCode.PAY_SUCCESS, result().second)
         open()
-        tap("jcb")
-        worldPay("failed")
+        tapPayLabel(pay, "jcb")
+        endWorldPayPage(pay, "failed")
         await { toast() == "WorldPay Failed" }
-        tap("visa")
-        sub(WorldPayActivity::class.java) { it.onBackPressed() }
-        assertFalse(waiting() || pay.isFinishing)
+        tapPayLabel(pay, "visa")
+        runStartedPage(pay, WorldPayActivity::class.java) { it.onBackPressed() }
+        assertFalse(waitingOrFinishing())
     }
 
     @Test
@@ -171,7 +125,7 @@ class OpenSDKPayTest {
         // the server's PayPal, which the manifest leaves off
         PayUITypeInfoRepository.save(PayUITypeInfo("paypal", "PayPal", "", R.drawable.opensdk_pay_paypal))
         open()
-        tap("paypal")
+        tapPayLabel(pay, "paypal")
         assertEquals("Pay configuration error", toast())
     }
 }

@@ -6,37 +6,23 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
-import android.os.Looper
-import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebView
-import android.widget.EditText
-import com.facebook.AccessToken
-import com.facebook.AccessTokenSource
-import com.facebook.FacebookSdk
-import com.facebook.internal.FacebookInitProvider
-import com.facebook.login.LoginClient
 import com.fenmetix.libopensdk.OpenSDKInst
 import com.fenmetix.libopensdk.constant.ResultCode
 import com.fenmetix.libopensdk.constant.UIPageType
 import com.fenmetix.libopensdk.model.GameRoleInfo
 import com.fenmetix.libopensdk.model.OpenSDKUserInfo
-import com.fenmetix.libopensdk.model.StartConfig
 import com.fenmetix.libopensdk.repository.InitConfigRepository
 import com.fenmetix.libopensdk.repository.dao.User
 import com.fenmetix.libopensdk.repository.dao.UserDao
 import com.fenmetix.libopensdk.service.login.OpenSDKLogin
-import com.fenmetix.libopensdk.util.AndroidUtil
 import com.fenmetix.libopensdk.viewModel.UserViewModel
 import com.fenmetix.opensdk.plugin.OpenSDKPlugins
 import com.fenmetix.opensdk.ui.UserCenterActivity
 import com.fenmetix.opensdk.ui.UserCenterJSHook
 import com.fenmetix.opensdk.usercenter.R
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount
-import com.google.android.gms.common.api.Scope
-import com.vk.api.sdk.VKAuthActivity
 import com.weldevel.plugin.WeldevelPluginActivity
-import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,8 +36,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 import standin.StandInServer
 import java.io.File
 
@@ -67,14 +51,9 @@ class UserCenterTest {
 
     @Before
     fun start() {
-        FacebookSdk.setExecutor { } // no requests to Facebook's servers
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java) // started with the app on a device
+        startFacebookOffline()
         OpenSDKPlugins.createOnce(game)
-        var done = false
-        fun meta(key: String) = AndroidUtil.getAppMetaData(game, key)
-        OpenSDKInst.fetchConfig(game, StartConfig(meta("OPENSDK_GRANT_APP"), meta("OPENSDK_CHANNEL"), meta("OPENSDK_PUBLIC_KEY"),
-            server.url() + StandInServer.OPENSDK)) { _, _, _ -> done = true }
-        await { done }
+        fetchConfigWithManifestSettings(game, server.url() + StandInServer.OPENSDK)
         UserDao.init(game)
         UserViewModel().insert(User("open-1", "user-1", "token-1", "Player", UIPageType.GUEST, 1))
         OpenSDKInst.login(game) { u, c, m -> got = Triple(u, c, m) } // the game's callback; the login page is left closed
@@ -84,15 +63,6 @@ class UserCenterTest {
     @After
     fun stop() = server.stop()
 
-    private fun await(what: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
     /** the game opens the user center on a page; the activity it starts loads the page */
     private fun open(page: String = "home"): String {
         got = null
@@ -101,14 +71,13 @@ class UserCenterTest {
         assertEquals(OpenSDKLogin.REQUEST_CODE, started.requestCode)
         pageIntent = started.intent
         uc = Robolectric.buildActivity(UserCenterActivity::class.java, started.intent).setup().get()
-        await { uc.findViewById<WebView>(R.id.webview).let { shadowOf(it).lastLoadedUrl != null } }
+        await { shadowOf(web).lastLoadedUrl != null }
         return shadowOf(web).lastLoadedUrl
     }
 
     /** the page's result, which Android hands to the game activity */
     private fun result(): Triple<OpenSDKUserInfo?, ResultCode, String>? {
-        await { uc.isFinishing }
-        shadowOf(game).receiveResult(pageIntent, shadowOf(uc).resultCode, shadowOf(uc).resultIntent)
+        handResultToGame(game, pageIntent, uc)
         return got
     }
 
@@ -118,15 +87,14 @@ class UserCenterTest {
         return JSONObject(shadowOf(web).lastLoadedUrl.substringAfter("('").substringBeforeLast("')"))
     }
 
-    private fun storedUsers() = runBlocking { UserViewModel().queryAll() }
+    private fun pageGotValues(callback: String, vararg keys: String) = pageGot(callback).let { data -> keys.map { data.getString(it) } }
 
     @Test
     fun opensThePageAndInitSendsTheStoredAccountAndRole() {
         assertEquals(InitConfigRepository.getUserCenterConfig()!!.centerUrl + "?page=home", open())
         hook.init("""{"callback":"onInit"}""")
-        val data = pageGot("onInit")
         assertEquals(listOf("open-1", "token-1", "user-1", "Player", "role-1", "Knight", "Guest,EmailCode,Google,Facebook,VK,PlayGames"),
-            listOf("open_id", "token", "user_id", "nick_name", "role_id", "role_name", "login_types").map { data.getString(it) })
+            pageGotValues("onInit", "open_id", "token", "user_id", "nick_name", "role_id", "role_name", "login_types"))
     }
 
     @Test
@@ -155,38 +123,21 @@ class UserCenterTest {
         assertTrue(ShadowLog.getLogsForTag("OpenSDK").any { it.msg == "track 7 open step=usercenter states=ok errorCode= errorMsg=" })
     }
 
-    private fun onActivityResult(requestCode: Int, data: Intent) {
-        ReflectionHelpers.callInstanceMethod<Unit>(uc, "onActivityResult", ClassParameter.from(Int::class.java, requestCode),
-            ClassParameter.from(Int::class.java, Activity.RESULT_OK), ClassParameter.from(Intent::class.java, data))
-    }
-
     @Test
     fun bindAccountSignsInInBindModeAndAnswersThePage() {
         open()
         fun bind(type: String) = hook.bindAccount("""{"authType":"$type","callback":"onBind"}""").also { await { true } }
         bind("Google") // no Play services here: the failure goes to the page
         assertEquals("", pageGot("onBind").getString("oauth_type"))
-        onActivityResult(UIPageType.GOOGLE.actionCode, Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa("g-1",
-            "id-token", "player@gmail.com", "Player", null, null, null, 0L, "g-1", HashSet<Scope>())))
-        assertEquals(listOf("Google", "g-1", "id-token", "player@gmail.com"), pageGot("onBind").let { d ->
-            listOf("oauth_type", "platform_uid", "access_token", "user_extra").map { d.getString(it) } })
+        deliverActivityResult(uc, UIPageType.GOOGLE.actionCode, googleSignInAccountResult())
+        assertEquals(listOf("Google", "g-1", "id-token", "player@gmail.com"),
+            pageGotValues("onBind", "oauth_type", "platform_uid", "access_token", "user_extra"))
         bind("Facebook")
-        val fb = shadowOf(uc).nextStartedActivityForResult
-        val request = fb.intent.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<LoginClient.Request>("request")!!
-        val token = AccessToken("fb-token", FacebookSdk.getApplicationId(), "fb-1", listOf("email", "public_profile"),
-            null, null, AccessTokenSource.WEB_VIEW, null, null, null)
-        shadowOf(uc).receiveResult(fb.intent, Activity.RESULT_OK,
-            Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)))
-        assertEquals(listOf("Facebook", "fb-1", "fb-token"), pageGot("onBind").let { d ->
-            listOf("oauth_type", "platform_uid", "access_token").map { d.getString(it) } })
+        facebookSignsIn(uc)
+        assertEquals(listOf("Facebook", "fb-1", "fb-token"), pageGotValues("onBind", "oauth_type", "platform_uid", "access_token"))
         bind("VK")
-        val started = shadowOf(uc).nextStartedActivityForResult
-        val vk = Robolectric.buildActivity(VKAuthActivity::class.java, started.intent).setup().get()
-        vk.findViewById<EditText>(android.R.id.edit).setText("player@vk.example")
-        vk.findViewById<View>(android.R.id.button1).performClick()
-        shadowOf(uc).receiveResult(started.intent, shadowOf(vk).resultCode, shadowOf(vk).resultIntent)
-        assertEquals(listOf("VK", ("player@vk.example".hashCode() and Int.MAX_VALUE).toString()), pageGot("onBind").let { d ->
-            listOf("oauth_type", "platform_uid").map { d.getString(it) } })
+        vkSignsIn(uc)
+        assertEquals(listOf("VK", ("player@vk.example".hashCode() and Int.MAX_VALUE).toString()), pageGotValues("onBind", "oauth_type", "platform_uid"))
     }
 
     @Test

@@ -4,17 +4,12 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.fenmetix.libopensdk.base.R
-import com.fenmetix.libopensdk.repository.PayUITypeInfoRepository
-import com.fenmetix.libopensdk.repository.SignInRepository
 import com.fenmetix.libopensdk.service.login.ui.MainLoginActivity
 import com.fenmetix.libopensdk.service.pay.ui.PayActivity
 import com.fenmetix.libopensdk.util.AndroidUtil
 import com.fenmetix.libopensdk.util.OpenSDKUtil
-import com.fenmetix.libopensdk.viewModel.UserViewModel
 import com.fenmetix.libsupersdk.SuperSDKInst
 import com.fenmetix.libsupersdk.SuperSDKTesting
 import com.fenmetix.libsupersdk.SuperSDKTesting.Rec
@@ -22,13 +17,14 @@ import com.fenmetix.libsupersdk.SuperSDKTesting.await
 import com.fenmetix.libsupersdk.constants.ErrorAction
 import com.fenmetix.libsupersdk.manager.DataManager
 import com.fenmetix.libsupersdk.model.SSDKPayInfo
+import com.fenmetix.opensdk.endWorldPayPage
+import com.fenmetix.opensdk.handResultToGame
+import com.fenmetix.opensdk.storedUsers
+import com.fenmetix.opensdk.tapPayLabel
+import com.fenmetix.opensdk.tapSignInType
 import com.fenmetix.opensdk.ui.UserCenterActivity
-import com.fenmetix.opensdk.ui.WorldPayActivity
 import com.fenmetix.supersdk.FirebaseInfo
 import com.weldevel.plugin.WeldevelPluginActivity
-import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -91,16 +87,22 @@ class OpenSDKChannelTest {
 
     /** the page ends and goes; Android hands its result to the game activity */
     private fun result(page: Page<*>) {
-        await { page.activity.isFinishing }
-        shadowOf(game).receiveResult(page.intent, shadowOf(page.activity).resultCode, shadowOf(page.activity).resultIntent)
+        handResultToGame(game, page.intent, page.activity)
         page.controller.pause().stop().destroy()
         await { true }
     }
 
-    private fun guestLogin(page: Page<MainLoginActivity>) {
-        await { page.activity.findViewById<View>(R.id.other_login) != null }
-        val list = page.activity.findViewById<RecyclerView>(R.id.other_login)
-        list.findViewHolderForAdapterPosition(SignInRepository.findAll().indexOfFirst { it.authType == "Guest" })!!.itemView.performClick()
+    /** that view of the page once it shows (the login page picks its start page after reading the stored accounts) */
+    private fun shownView(page: Page<*>, id: Int): View {
+        await { page.activity.findViewById<View>(id) != null }
+        return page.activity.findViewById(id)
+    }
+
+    /** the game logs in; on the login page the user picks Guest */
+    private fun guestLogin() {
+        sdk.login()
+        val page = started(MainLoginActivity::class.java)!!
+        tapSignInType(shownView(page, R.id.other_login) as RecyclerView, "Guest")
         result(page)
     }
 
@@ -116,13 +118,12 @@ class OpenSDKChannelTest {
         val first = started(MainLoginActivity::class.java)!!
         sdk.login()
         assertNull(started(MainLoginActivity::class.java)) // one login at a time
-        first.activity.findViewById<View>(R.id.close).performClick()
+        shownView(first, R.id.close).performClick()
         result(first)
         assertEquals("fail 2 ${ErrorAction.USER_CANCEL}", user.last())
 
-        sdk.login()
-        guestLogin(started(MainLoginActivity::class.java)!!)
-        val account = runBlocking { UserViewModel().queryAll() }.single()
+        guestLogin()
+        val account = storedUsers().single()
         assertTrue(user.got.contains("ok 2 {uid=${account.openId}, token=${account.token}}"))
         assertTrue(user.last().startsWith("ok 5 " + FirebaseInfo::class.java.name)) // the Firebase plugin heard it
         assertTrue(sdk.isLogin)
@@ -141,29 +142,15 @@ class OpenSDKChannelTest {
         return started(PayActivity::class.java)!!
     }
 
-    /** the user pays on the WorldPay page the pay page opens */
-    private fun worldPay(pay: PayActivity) {
-        val cells = pay.findViewById<RecyclerView>(AndroidUtil.getIdentifier(pay, "pay_page")).apply { measure(0, 0); layout(0, 0, 1000, 2000) }
-        cells.getChildAt(PayUITypeInfoRepository.findAll().indexOfFirst { it.payUIType == "visa" }).performClick()
-        await { shadowOf(pay).peekNextStartedActivityForResult() != null }
-        val started = shadowOf(pay).nextStartedActivityForResult
-        val page = Robolectric.buildActivity(WorldPayActivity::class.java, started.intent).setup().get()
-        val web = page.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
-        val request = Request.Builder().url(shadowOf(web).lastLoadedUrl + "&result=success").build()
-        val location = OkHttpClient.Builder().followRedirects(false).build().newCall(request).execute().use { it.header("Location")!! }
-        @Suppress("DEPRECATION") shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, location)
-        shadowOf(pay).receiveResult(started.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
-    }
-
     @Test
     fun payWithWorldPayACancelledPayAndTheChannelFunctions() {
         shadowOf(game.application).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         init()
-        sdk.login()
-        guestLogin(started(MainLoginActivity::class.java)!!)
+        guestLogin()
 
         val paid = pay()
-        worldPay(paid.activity)
+        tapPayLabel(paid.activity, "visa")
+        endWorldPayPage(paid.activity, "success")
         result(paid)
         assertTrue(payer.last().startsWith("ok 4"))
         val cancelled = pay()
