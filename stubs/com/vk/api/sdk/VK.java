@@ -13,12 +13,10 @@ import com.vk.api.sdk.auth.VKScope;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 
 public final class VK {
     public static final int AUTH_REQUEST_CODE = 282;
     static int appId;
-    private static final List<VKTokenExpiredHandler> expiredHandlers = new ArrayList<>();
 
     /** Reads the app id from the integer resource com_vk_sdk_AppId, as the SDK does. */
     public static void initialize(Context context) {
@@ -29,8 +27,8 @@ public final class VK {
         appId = context.getResources().getInteger(id);
     }
 
+    /** The stand-in's tokens never expire, so the handler is never called. */
     public static void addTokenExpiredHandler(VKTokenExpiredHandler handler) {
-        expiredHandlers.add(handler);
     }
 
     public static void login(Activity activity, Collection<VKScope> scopes) {

@@ -17,7 +17,6 @@ public class DataManager {
     private boolean hasExitDialog;
     private String deviceId;
     private String deviceModel;
-    private volatile boolean login;
     private volatile String curUID;
 
     public static DataManager getInstance() {
@@ -99,7 +98,7 @@ public class DataManager {
     }
 
     public boolean isLogin() {
-        return login;
+        return curUID != null;
     }
 
     public String getCurUID() {
@@ -111,7 +110,6 @@ public class DataManager {
      */
     public void setCurUID(String uid) {
         curUID = uid;
-        login = uid != null;
     }
 
     public void reset() {

@@ -4,11 +4,6 @@ import com.fenmetix.libopensdk.architecture.domain.executor.Executor;
 import com.fenmetix.libopensdk.architecture.domain.executor.MainThread;
 
 public abstract class AbstractPresenter {
-    protected Executor mExecutor;
-    protected MainThread mMainThread;
-
     public AbstractPresenter(Executor executor, MainThread mainThread) {
-        mExecutor = executor;
-        mMainThread = mainThread;
     }
 }
