@@ -45,6 +45,7 @@ public class StandInServer {
         server.createContext(OPENSDK + "open/payments", this::opensdkPayments);
         server.createContext(OPENSDK + "worldpay/pay", this::worldPayPage);
         server.createContext(OPENSDK + "usercenter/", this::userCenterPage);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool()); // a request need not wait for another's answer
         server.start();
     }
 

@@ -76,6 +76,7 @@ public class BackGroundDownLoadManager {
         String[] strRelPAaths = urlString.split("\\|");
         this._isCancelLoad = false;
         this._iDownLoadSize = iDownloadedSize;
+        this._lastDownLoadSize = 0L;
         this._iTotalSize = iDownloadedSize;
         int nCount = strRelPAaths.length;
         // Only the pending count is reset per batch; the all-files count keeps growing across

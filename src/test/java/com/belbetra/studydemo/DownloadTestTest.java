@@ -133,6 +133,42 @@ public class DownloadTestTest {
     }
 
     @Test
+    public void aPauseInTheMiddleOfAFileResumesWithTheRest() throws Exception {
+        int size = 64 << 20; // more than the loopback buffers hold, so the paused response stays open
+        byte[] big = onCdn("big.bin", size);
+        MainActivity.BeginDownloadFileList("big.bin," + size, 0);
+        for (long end = System.currentTimeMillis() + 15000; MainActivity.GetLoadingSize() == 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        MainActivity.PauseThread();
+        // the reading thread has stopped once every download thread sleeps (paused, or without a task)
+        while (Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t instanceof DownloadThread && t.getState() != Thread.State.TIMED_WAITING)) {
+            Thread.sleep(10);
+        }
+        MainActivity.ResumThread(); // asks for the rest with "Range: bytes=N-" beside the paused response
+        assertEquals(Arrays.asList(unity("LoadAllCompleted", size + "|" + size), unity("LoadOverAction", "big.bin")),
+                await(2, 30000));
+        assertArrayEquals(big, saved("big.bin"));
+    }
+
+    @Test
+    public void theSpeedOfANewListIsNotNegative() throws Exception {
+        onCdn("a.bin", 100000);
+        onCdn("b.bin", 10);
+        onCdn("c.bin", 10);
+        MainActivity.BeginDownloadFileList("a.bin,100000", 0);
+        await(2);
+        MainActivity.AddDownloadTask("b.bin,10", false); // its first message, after a file is done, samples the speed
+        await(4);
+        MainActivity.BeginDownloadFileList("c.bin,10", 0);
+        Thread.sleep(1000); // c.bin's first message, handled a second after the list began, samples again
+        assertEquals(unity("LoadOverAction", "c.bin"), await(6).get(5));
+        long speed = MainActivity.GetLoadingSpeed();
+        assertTrue("speed " + speed, speed >= 0);
+    }
+
+    @Test
     public void aMissingFileIsANetworkBreakAndAWrongSizeAFileError() throws Exception {
         onCdn("short.bin", 10);
         MainActivity.BeginDownloadFileList("missing.bin,10|short.bin,20", 0);

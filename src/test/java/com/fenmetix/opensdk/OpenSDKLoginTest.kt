@@ -1,5 +1,6 @@
 package com.fenmetix.opensdk
 
+import android.app.Activity
 import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -208,6 +209,17 @@ class OpenSDKLoginTest {
     }
 
     @Test
+    fun withNoAccountLeftTheSignInListTakesTheQuickPagesPlace() {
+        guestAccount()
+        server.opensdkExpireTokens()
+        open()
+        enterGame()
+        await { top() is OtherLoginFragment }
+        login.onBackPressed()
+        assertEquals(ResultCode.LOGIN_CANCEL, result().second)
+    }
+
+    @Test
     fun accountHistorySelectAddDelete() {
         val guest = guestAccount()
         UserViewModel().insert(User("old-account", "", "x", "Old account", UIPageType.VK, 1))
@@ -253,6 +265,16 @@ class OpenSDKLoginTest {
         signIn("Facebook")
         facebookSignsIn(login)
         assertEquals("Facebook", result().first!!.type)
+    }
+
+    @Test
+    fun facebookCancelHidesTheSpinner() {
+        open()
+        signIn("Facebook")
+        assertEquals(View.VISIBLE, view(R.id.loading).visibility)
+        shadowOf(login).receiveResult(shadowOf(login).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        await { true }
+        assertEquals(View.GONE, view(R.id.loading).visibility)
     }
 
     @Test

@@ -141,6 +141,19 @@ class UserCenterTest {
     }
 
     @Test
+    fun afterAVKBindAFacebookBindGetsOnlyItsOwnAnswer() {
+        open()
+        fun bind(type: String) = hook.bindAccount("""{"authType":"$type","callback":"onBind"}""").also { await { true } }
+        bind("VK")
+        vkSignsIn(uc)
+        assertEquals("VK", pageGot("onBind").getString("oauth_type"))
+        bind("Facebook")
+        facebookSignsIn(uc)
+        assertEquals("Facebook", pageGot("onBind").getString("oauth_type")) // its own answer, no false failure after it
+        assertFalse(ShadowLog.getLogsForTag("OpenSDK").any { it.msg.contains("guest_bind_failed") })
+    }
+
+    @Test
     fun bindResultStoresTheAccountCancelsOrRecordsAFailure() {
         open()
         hook.bindResult("""{"status":"ok","open_id":"open-1","token":"token-2","oauth_type":"VK","nickname":"Player","user_id":"user-1"}""")

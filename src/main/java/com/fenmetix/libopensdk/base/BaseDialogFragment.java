@@ -144,7 +144,7 @@ abstract public class BaseDialogFragment extends DialogFragment implements ILogi
     }
 
     /**
-     * Login outcomes pass to the activity unchanged, while onLoginCancel below does nothing.
+     * Login outcomes, the cancel included, pass to the activity unchanged.
      */
     @Override
     public void onLoginSuccess(UserResponse response) {
@@ -169,7 +169,9 @@ abstract public class BaseDialogFragment extends DialogFragment implements ILogi
 
     @Override
     public void onLoginCancel() {
-        
+        if (mFragmentBridge != null){
+            mFragmentBridge.onLoginCancel();
+        }
     }
 
 }

@@ -51,6 +51,8 @@ class VKLogin : ThirdPartyLoginImpl() {
 
     private lateinit var mContext: Context
     private var presenter: ThirdPartyLoginPresenter? = null
+    // A VK sign-in started here that VK has not answered yet
+    private var signingIn = false
     private val tokenTracker = object : VKTokenExpiredHandler {
         override fun onTokenExpired() {
             LogUtil.d("VK token expired")
@@ -79,15 +81,18 @@ class VKLogin : ThirdPartyLoginImpl() {
             // bind.
             isBindAccount = strMap?.get("isBindAccount").toBoolean()
             loginView = event.bridge as ILoginView?
+            signingIn = true
             VK.login(event.context as Activity, arrayListOf(VKScope.OFFLINE, VKScope.EMAIL))
         }
     }
 
     @Subscribe
     fun onActivityResult(event: LoginActivityResultEvent) {
-
-        // A null intent, or a result that VK.onActivityResult does not take, is reported as a
-        // failure with 1001 appended to the message.
+        // Only the result of the sign-in VK started is VK's; other sign-ins answer their own.
+        if (!signingIn) return
+        signingIn = false
+        // A VK sign-in left without an answer (null intent) is reported as a failure with 1001 appended
+        // to the message.
         if (event.intent == null || !VK.onActivityResult(event.requestCode, event.resultCode,
                 event.intent, callback)) {
             loginFailed("${mContext.getString(R.string.opensdk_vk_oauth_failed)}1001")

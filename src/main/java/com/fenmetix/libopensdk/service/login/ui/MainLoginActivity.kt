@@ -91,15 +91,16 @@ class MainLoginActivity : FullscreenActivity(), FragmentBridge {
     @Subscribe
     fun api(event: ApiEvent) {
         if (event.apiId == ApiType.DEFAULT_LOGIN) {
-            show(OtherLoginFragment::class.java, emptyMap())
+            show(OtherLoginFragment::class.java, emptyMap(), replace = true)
         }
     }
 
     /**
      * Shows the page on top of the current one (back returns to it); a page already open is brought back
-     * by closing the pages above it. The automatic super quick login page is replaced, not kept.
+     * by closing the pages above it. The automatic super quick login page is replaced, not kept, and so is
+     * the page under the sign-in list that DEFAULT_LOGIN asks for when no stored account is left (replace).
      */
-    private fun show(page: Class<out Fragment>, strMap: Map<String, String>, objMap: Map<String, Any?> = emptyMap()) {
+    private fun show(page: Class<out Fragment>, strMap: Map<String, String>, objMap: Map<String, Any?> = emptyMap(), replace: Boolean = false) {
         val fm = supportFragmentManager
         val tag = page.name
         val open = fm.findFragmentByTag(tag)
@@ -117,7 +118,7 @@ class MainLoginActivity : FullscreenActivity(), FragmentBridge {
         }
         val transaction = fm.beginTransaction()
         val top = fm.findFragmentById(R.id.login_container)
-        if (top is SuperQuickLoginFragment) {
+        if (top is SuperQuickLoginFragment || replace && top != null) {
             transaction.remove(top)
         } else if (top != null) {
             transaction.hide(top).addToBackStack(tag)
