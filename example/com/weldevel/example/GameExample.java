@@ -4,10 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Environment;
@@ -17,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belbetra.studydemo.ClickReceiver;
 import com.belbetra.studydemo.DownloadTest;
 import com.belbetra.studydemo.MainActivity;
 import com.facebook.FacebookSdk;
@@ -37,6 +33,7 @@ import com.fenmetix.libsupersdk.isdk.ISDKListener;
 import com.fenmetix.libsupersdk.manager.DataManager;
 import com.fenmetix.libsupersdk.manager.StatusManager;
 import com.fenmetix.libsupersdk.model.ErrorInfo;
+import com.fenmetix.libsupersdk.model.PaymentData;
 import com.fenmetix.libsupersdk.model.SSDKPayInfo;
 import com.fenmetix.opensdk.ui.UserCenterActivity;
 import com.fenmetix.opensdk.ui.UserCenterJSHook;
@@ -101,7 +98,7 @@ public class GameExample {
         superSdk();
     }
 
-    // ---- Unity-side plugins: download service, notification tap, web view, CPU temperature, resource dispatch ----
+    // ---- Unity-side plugins: download service, web view, CPU temperature, resource dispatch, notch data ----
     private void unitySide() throws Exception {
         Application app = game.getApplication();
         // Android's part: the download service bound by SetUp, the two vendor store providers
@@ -113,7 +110,6 @@ public class GameExample {
         step("MainActivity.SetUp and the settings");
         MainActivity.SetUp(UnityPlayer.currentActivity);
         awaitUnity("SetUpServiceSucceed");
-        Notification shown = shadowOf(service).getLastForegroundNotification();
         MainActivity.SetDownloadUrlFolder(server.url() + "/cdn");
         MainActivity.SetDownloadTargetFoler(new File(app.getFilesDir(), "res").getPath());
         MainActivity.SetLimitSpeed(false);
@@ -128,25 +124,16 @@ public class GameExample {
         MainActivity.ResumThread();
         awaitUnity("LoadAllCompleted");
         step("getters: loaded " + MainActivity.GetLoadedSize() + ", loading " + MainActivity.GetLoadingSize() + ", speed "
-                + MainActivity.GetLoadingSpeed() + ", progress " + MainActivity.GetTotalLoadedProgress() + "%");
-
-        step("a tap on the download notification, then ClickReceiver");
-        shown.contentIntent.send();
-        step("started " + shadowOf(app).getNextStartedActivity());
-        app.sendBroadcast(new Intent(app, ClickReceiver.class));
-        idle();
-        step("started " + shadowOf(app).getNextStartedActivity());
+                + MainActivity.GetLoadingSpeed() + ", progress " + MainActivity.GetTotalLoadedProgress() + "%; CancelLoad");
         MainActivity.CancelLoad();
-        step("CancelLoad: notifications left " + shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 
         step("WeldevelPlugin.OpenWebview, CloseWebview, GetCpuTemp");
         WeldevelPlugin plugin = new WeldevelPlugin();
         plugin.OpenWebview("http://127.0.0.1/notice;40;0;40;0");
         idle();
-        step("web view over the game: " + shadowOf(plugin.webView).getLastLoadedUrl());
+        step("web view over the game: " + shadowOf(plugin.webView).getLastLoadedUrl() + "; CPU temperature " + plugin.GetCpuTemp());
         plugin.CloseWebview("");
         idle();
-        step("web view closed: " + (plugin.webView == null) + "; CPU temperature " + plugin.GetCpuTemp());
 
         step("DispatchUtils.TryFindResourceAndCopy from the Huawei store, NotifyDispatchOver");
         File delivered = new File(DispatchUtils.getSDPath() + "/Download/gameresource/com.weldevel.gqdfzz.huawei/obb.res");
@@ -161,12 +148,13 @@ public class GameExample {
         NotchScreenUtil.getNotchData(game, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, json -> step("notch data " + json));
     }
 
-    // ---- SuperSDK from the game activity, over its channel OpenSDK: init, login, pay, channel functions, plugin
-    // calls, support checks, release; OpenSDK's pages are started and their results handed back as Android does ----
+    // ---- SuperSDK from the game activity, over its channel OpenSDK: init, login, pay, channel functions, plugins ----
     private void superSdk() throws Exception {
         SuperSDKInst sdk = SuperSDKInst.instance();
         ISDKListener listener = new ISDKListener() {
-            public void onSuccess(int type, Object data) { step("the game's listener: success " + type + " " + data); }
+            public void onSuccess(int type, Object data) {
+                step("the game's listener: success " + type + " " + (data instanceof PaymentData ? "order " + ((PaymentData) data).getPayInfo().getCpOrderId() : data));
+            }
 
             public void onFail(int type, ErrorInfo error) { step("the game's listener: fail " + type + " " + error); }
         };
@@ -179,7 +167,7 @@ public class GameExample {
 
         step("login: the phone-state permission, the OpenSDK login page, Guest");
         sdk.login();
-        step("asked: " + SuperSDKTesting.permissionAsked(game, true));
+        SuperSDKTesting.permissionAsked(game, true);
         loginOpened();
         until(() -> view(R.id.other_login) != null);
         ((RecyclerView) view(R.id.other_login)).findViewHolderForAdapterPosition(0).itemView.performClick(); // Guest
@@ -196,7 +184,27 @@ public class GameExample {
         info.setAmount("4.99");
         info.setCurrency("USD");
         sdk.pay(info);
-        payWithWorldPay();
+        Intent payIntent = started(game, PayActivity.class);
+        PayActivity payPage = Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();
+        RecyclerView cells = payPage.findViewById(AndroidUtil.getIdentifier(payPage, "pay_page"));
+        cells.measure(0, 0);
+        cells.layout(0, 0, 1000, 2000);
+        List<String> labels = PayUITypeInfoRepository.INSTANCE.findAll().stream().map(PayUITypeInfo::getPayUIType).toList();
+        step("the pay page: cells " + labels + "; the user taps visa");
+        cells.getChildAt(labels.indexOf("visa")).performClick();
+        idle();
+        Intent worldPayIntent = started(payPage, WorldPayActivity.class);
+        WorldPayActivity worldPay = Robolectric.buildActivity(WorldPayActivity.class, worldPayIntent).setup().get();
+        WebView worldPayWeb = (WebView) ((android.view.ViewGroup) worldPay.findViewById(android.R.id.content)).getChildAt(0);
+        // the page's "pay" button; the browser follows the server's answer to the app's pay scheme
+        try (okhttp3.Response r = new okhttp3.OkHttpClient.Builder().followRedirects(false).build().newCall(
+                new okhttp3.Request.Builder().url(shadowOf(worldPayWeb).getLastLoadedUrl() + "&result=success").build()).execute()) {
+            shadowOf(worldPayWeb).getWebViewClient().shouldOverrideUrlLoading(worldPayWeb, r.header("Location"));
+        }
+        shadowOf(payPage).receiveResult(worldPayIntent, shadowOf(worldPay).getResultCode(), shadowOf(worldPay).getResultIntent());
+        until(payPage::isFinishing);
+        shadowOf(game).receiveResult(payIntent, shadowOf(payPage).getResultCode(), shadowOf(payPage).getResultIntent());
+        idle();
 
         step("call userCenter: its page's script calls Android.init, then Android.exit");
         sdk.call("userCenter", Map.of("roleId", "role-7", "roleName", "Knight", "page", "home"));
@@ -273,32 +281,6 @@ public class GameExample {
         return loginPage.get().getSupportFragmentManager().findFragmentById(R.id.login_container).requireView().findViewById(id);
     }
 
-    /** the user taps visa on the pay page, then pays on WorldPay's page; each result goes back to the page's starter */
-    private void payWithWorldPay() throws Exception {
-        Intent payIntent = started(game, PayActivity.class);
-        PayActivity payPage = Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();
-        RecyclerView cells = payPage.findViewById(AndroidUtil.getIdentifier(payPage, "pay_page"));
-        cells.measure(0, 0);
-        cells.layout(0, 0, 1000, 2000);
-        List<String> labels = PayUITypeInfoRepository.INSTANCE.findAll().stream().map(PayUITypeInfo::getPayUIType).toList();
-        step("the pay page: cells " + labels + "; the user taps visa");
-        cells.getChildAt(labels.indexOf("visa")).performClick();
-        idle();
-        Intent worldPayIntent = started(payPage, WorldPayActivity.class);
-        WorldPayActivity worldPay = Robolectric.buildActivity(WorldPayActivity.class, worldPayIntent).setup().get();
-        WebView web = (WebView) ((android.view.ViewGroup) worldPay.findViewById(android.R.id.content)).getChildAt(0);
-        // the page's "pay" button; the browser follows the server's answer to the app's pay scheme
-        try (okhttp3.Response r = new okhttp3.OkHttpClient.Builder().followRedirects(false).build().newCall(
-                new okhttp3.Request.Builder().url(shadowOf(web).getLastLoadedUrl() + "&result=success").build()).execute()) {
-            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, r.header("Location"));
-        }
-        shadowOf(payPage).receiveResult(worldPayIntent, shadowOf(worldPay).getResultCode(), shadowOf(worldPay).getResultIntent());
-        until(payPage::isFinishing);
-        shadowOf(game).receiveResult(payIntent, shadowOf(payPage).getResultCode(), shadowOf(payPage).getResultIntent());
-        idle();
-    }
-
-    /** the activity of this class that from started for result, skipping others */
     private static Intent started(Activity from, Class<?> cls) throws InterruptedException {
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(from).getNextStartedActivityForResult()) == null || !cls.getName().equals(next.intent.getComponent() == null ? null : next.intent.getComponent().getClassName())) {
