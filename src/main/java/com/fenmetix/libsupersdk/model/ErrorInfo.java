@@ -16,10 +16,6 @@ public class ErrorInfo {
         return code;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
     @Override
     public String toString() {
         return code + " " + msg;
