@@ -6,9 +6,11 @@ import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
@@ -21,7 +23,7 @@ public class BackGroundDownLoadManager {
     private int _iLoadFileSucceedCount;
     private volatile int _iNeedLoaderCounts;
     private volatile long _lastDownLoadSize;
-    private HashSet<String> _persistenceRecord;
+    private Set<String> _persistenceRecord;
     private volatile boolean _isCancelLoad = false;
     private volatile long _iTotalSize = 0;
     private volatile long _iDownLoadSize = 0;
@@ -45,7 +47,7 @@ public class BackGroundDownLoadManager {
      */
     private void ResetCacheData() {
         if (this._persistenceRecord == null) {
-            this._persistenceRecord = new HashSet<>();
+            this._persistenceRecord = Collections.synchronizedSet(new HashSet<String>());
         }
         this._persistenceRecord.clear();
         if (this._downLoadSafePool == null) {
@@ -79,9 +81,10 @@ public class BackGroundDownLoadManager {
         this._lastDownLoadSize = 0L;
         this._iTotalSize = iDownloadedSize;
         int nCount = strRelPAaths.length;
-        // Only the pending count is reset per batch; the all-files count keeps growing across
-        // batches.
+        // Only the pending count and the pending paths are reset per batch; the all-files count
+        // keeps growing across batches.
         this._iNeedLoaderCounts = 0;
+        this._persistenceRecord.clear();
         for (int i = 0; i < nCount; i++) {
             AddFile(strRelPAaths[i], false);
         }
@@ -144,16 +147,25 @@ public class BackGroundDownLoadManager {
         return this._iNeedLoaderCounts;
     }
 
+    public int GetLoadFailedCount() {
+        return this._iLoadFileFailedCount;
+    }
+
     public void SetLoadOverAction(DownLoadFileInfo item) {
         Tools._isAllowSendBrokenNetWorkError = true;
         RemoveDownloadingFile(item);
-        this._iNeedLoaderCounts--;
-        this._iLoadFileSucceedCount++;
+        // Only the copy that finds its path still pending counts it down; another copy of the path
+        // is only reported.
+        boolean isPending = this._persistenceRecord.remove(item.strRelativePath);
+        if (isPending) {
+            this._iNeedLoaderCounts--;
+            this._iLoadFileSucceedCount++;
+        }
         int finishPercent = Math.round(GetTotalLoadedProgress());
         String lg = String.format("总下载进度:%s, 真正下载完成的文件比例:%s/%s, %s下载完成", Integer.valueOf(finishPercent), Integer.valueOf(this._iAllNeedLoadFileCount - this._iNeedLoaderCounts), Integer.valueOf(this._iAllNeedLoadFileCount), item.strRelativePath);
         Log.d("DOWNLOAD_STATE", lg);
         UnityPlayer.UnitySendMessage("PlatformSDKCallBack", "LoadOverAction", item.strRelativePath);
-        if (this._iNeedLoaderCounts == 0) {
+        if (isPending && this._iNeedLoaderCounts == 0) {
             Tools.SendMessage(this._mainHandler, EmNotifyMsg.ALL_COMPLETED, null);
         }
     }
@@ -169,13 +181,19 @@ public class BackGroundDownLoadManager {
             UnityPlayer.UnitySendMessage("PlatformSDKCallBack", "LoadErrorAction", resultCallBack2);
             return;
         }
-        // For any other error, the file leaves the in-flight map before it is reported.
+        // For any other error, the file leaves the in-flight map and, if still pending, counts as
+        // done but failed before it is reported.
         RemoveDownloadingFile(item);
+        boolean isPending = this._persistenceRecord.remove(item.strRelativePath);
+        if (isPending) {
+            this._iNeedLoaderCounts--;
+            this._iLoadFileFailedCount++;
+        }
         String lg = String.format("总下载进度:%s, 完成文件比例:%s/%s, %s下载失败, 错误码:%s, 错误详情:%s,", Integer.valueOf(Math.round(GetTotalLoadedProgress())), Integer.valueOf(this._iAllNeedLoadFileCount - this._iNeedLoaderCounts), Integer.valueOf(this._iAllNeedLoadFileCount), item.strRelativePath, err.toString(), item.strException);
         Log.d("DOWN_LOAD_ERROR", lg);
         String resultCallBack3 = item.strRelativePath + "|" + err.toString() + "|" + item.strException;
         UnityPlayer.UnitySendMessage("PlatformSDKCallBack", "LoadErrorAction", resultCallBack3);
-        if (this._iNeedLoaderCounts == 0) {
+        if (isPending && this._iNeedLoaderCounts == 0) {
             Tools.SendMessage(this._mainHandler, EmNotifyMsg.ALL_COMPLETED, null);
         }
     }
@@ -188,8 +206,8 @@ public class BackGroundDownLoadManager {
     }
 
     /**
-     * A missing size field or a non-numeric one throws. A path already recorded is queued again
-     * but counted only once in the totals.
+     * A missing size field or a non-numeric one throws. A path still pending is queued again but
+     * counted only once in the totals; a path that has finished or failed is counted anew.
      */
     private void AddFile(String strRelItem, boolean bInsertTop) {
         String[] infos = strRelItem.split("\\,");
@@ -304,15 +322,15 @@ public class BackGroundDownLoadManager {
         }
         this._startCalcSpeedMillisecond = now;
         long lastSize = this._lastDownLoadSize;
-        // The first sample reports cumulative bytes. Later samples report the difference:
-        // 5,000,000 then 5,800,000 gives 800,000.
+        // The first sample reports cumulative bytes. Later samples report the difference per
+        // second: 5,000,000 then 5,800,000 two seconds later gives 400,000.
         if (lastSize == 0) {
             this._lastDownLoadSize = this._iDownLoadSize;
             this._bytesFromPerSecond = this._lastDownLoadSize;
             return;
         }
         long downLoadSize = this._iDownLoadSize;
-        this._bytesFromPerSecond = downLoadSize - this._lastDownLoadSize;
+        this._bytesFromPerSecond = (downLoadSize - this._lastDownLoadSize) * 1000 / dif;
         this._lastDownLoadSize = downLoadSize;
     }
 }

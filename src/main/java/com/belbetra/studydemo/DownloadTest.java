@@ -424,13 +424,14 @@ public class DownloadTest  extends Service {
      */
     private void DownLoadAllCompleted(Message msg) {
         // In the foreground the notification is removed. In the background it stays as a
-        // dismissible success message.
+        // dismissible success message, or a failure message when any file failed.
         if (isAppOnForeground()) {
             CancelNotification();
         } else {
             if (statusBar != null) {
                 statusBar.setContentTitle(getResources().getString(
-                        R.string.content_title_succeed));
+                        _BackGroundDownLoadManager.GetLoadFailedCount() > 0
+                                ? R.string.content_title_fail : R.string.content_title_succeed));
                 statusBar.setAutoCancel(true).setOngoing(false);
             }
             RepaintUIProgress(true);

@@ -379,6 +379,12 @@ public class DownloadThread extends Thread {
                         break;
                     }
                 }
+                // A pause or cancel leaves the read loop with the file and connection still open;
+                // a resume opens them again from the bytes on disk.
+                closeStream();
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }

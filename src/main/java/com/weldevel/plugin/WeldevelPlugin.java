@@ -184,6 +184,7 @@ public class WeldevelPlugin {
 				if (null != (line = br.readLine())) {
 					sensorKind = line;
 				}
+				br.close();
 				rd = new FileReader("/sys/class/thermal/thermal_zone" + i + "/temp");
 				br = new BufferedReader(rd);
 				if (null != (line = br.readLine())) {
@@ -208,6 +209,7 @@ public class WeldevelPlugin {
 						}
 					}
 				}
+				br.close();
 			}
 		} catch (Exception e) {
 		} finally {

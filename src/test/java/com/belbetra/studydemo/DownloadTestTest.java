@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -134,7 +135,7 @@ public class DownloadTestTest {
 
     @Test
     public void aPauseInTheMiddleOfAFileResumesWithTheRest() throws Exception {
-        int size = 64 << 20; // more than the loopback buffers hold, so the paused response stays open
+        int size = 64 << 20; // more than the loopback buffers hold, so the pause comes in the middle of the file
         byte[] big = onCdn("big.bin", size);
         MainActivity.BeginDownloadFileList("big.bin," + size, 0);
         for (long end = System.currentTimeMillis() + 15000; MainActivity.GetLoadingSize() == 0 && System.currentTimeMillis() < end; ) {
@@ -146,7 +147,10 @@ public class DownloadTestTest {
                 .anyMatch(t -> t instanceof DownloadThread && t.getState() != Thread.State.TIMED_WAITING)) {
             Thread.sleep(10);
         }
-        MainActivity.ResumThread(); // asks for the rest with "Range: bytes=N-" beside the paused response
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().endsWith("big.bin.__download")); // the paused file is closed
+        }
+        MainActivity.ResumThread(); // asks for the rest with "Range: bytes=N-"
         assertEquals(Arrays.asList(unity("LoadAllCompleted", size + "|" + size), unity("LoadOverAction", "big.bin")),
                 await(2, 30000));
         assertArrayEquals(big, saved("big.bin"));
@@ -174,6 +178,30 @@ public class DownloadTestTest {
         MainActivity.BeginDownloadFileList("missing.bin,10|short.bin,20", 0);
         assertEquals(Arrays.asList(unity("LoadErrorAction", "missing.bin|NETWORK_BROKEN|Http错误:404"),
                 unity("LoadErrorAction", "short.bin|FILE_ERROR|short.bin期望下载大小:20,CDN上文件大小:10")), await(2));
+    }
+
+    @Test
+    public void aFileErrorStillEndsTheJobAndTheNotificationSaysItFailed() throws Exception {
+        onCdn("short.bin", 10);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList()); // in the background
+        MainActivity.BeginDownloadFileList("short.bin,20", 0);
+        assertEquals(Arrays.asList(unity("LoadAllCompleted", "20|10"),
+                unity("LoadErrorAction", "short.bin|FILE_ERROR|short.bin期望下载大小:20,CDN上文件大小:10")), await(2, 5000));
+        Notification n = shadowOf(notifications).getNotification(1);
+        assertEquals(app.getString(R.string.content_title_fail), n.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void aPathAskedForAgainCountsOnceMore() throws Exception {
+        MainActivity.BeginDownloadFileList("a.bin,10", 0); // not on the CDN yet: a network break leaves it pending
+        await(1);
+        UnityPlayer.messages.clear();
+        onCdn("a.bin", 10);
+        MainActivity.BeginDownloadFileList("a.bin,10", 0); // a new list asks for it again
+        assertEquals(Arrays.asList(unity("LoadAllCompleted", "10|10"), unity("LoadOverAction", "a.bin")), await(2, 8000));
+        MainActivity.AddDownloadTask("a.bin,10", true); // and once more after it is done
+        assertEquals(unity("LoadAllCompleted", "20|20"), await(4, 8000).get(1));
+        assertEquals(100f, MainActivity.GetTotalLoadedProgress(), 0);
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.Activity
 import com.fenmetix.libopensdk.api.InitHandler
 import com.fenmetix.libopensdk.architecture.network.ApiClient
 import com.fenmetix.libopensdk.architecture.network.ConnectApi
+import com.fenmetix.libopensdk.architecture.network.HttpBuilder
+import com.fenmetix.libopensdk.architecture.network.ICallback
 import com.fenmetix.libopensdk.base.R
 import com.fenmetix.libopensdk.constant.ResultCode
 import com.fenmetix.libopensdk.constant.UIPageType
@@ -62,6 +64,20 @@ class OpenSDKCoreTest {
         down.stop()
         assertEquals(ResultCode.INIT_FAIL to activity.getString(R.string.opensdk_network_timeout),
             fetchConfigWithManifestSettings(activity, url))
+        // a url the client cannot be built on fails too, instead of never answering
+        assertEquals(ResultCode.INIT_FAIL, fetchConfigWithManifestSettings(activity, "not a url").first)
+    }
+
+    @Test
+    fun postJsonSendsItsBodyLabelledAsJson() {
+        val mock = MockWebServer()
+        mock.enqueue(MockResponse().setBody("{}"))
+        HttpBuilder.Builder().baseURL(mock.url("/").toString()).build().doPostJson("open/sdk/init", mapOf("a" to 1), object : ICallback {
+            override fun onSuccess(response: String) {}
+            override fun onFailure(error: ApiError) {}
+        })
+        assertEquals("application/json", mock.takeRequest(5, TimeUnit.SECONDS)!!.getHeader("Content-Type")!!.substringBefore(";"))
+        mock.shutdown()
     }
 
     @Test

@@ -1,14 +1,19 @@
 package com.fenmetix.opensdk
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.os.Environment
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.view.View.MeasureSpec
+import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fenmetix.libopensdk.OpenSDKInst
@@ -42,6 +47,7 @@ import com.google.android.gms.games.PlayGamesSignInActivity
 import com.weldevel.plugin.WeldevelPluginActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -51,6 +57,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import java.io.File
@@ -224,14 +231,7 @@ class OpenSDKLoginTest {
         val guest = guestAccount()
         UserViewModel().insert(User("old-account", "", "x", "Old account", UIPageType.VK, 1))
         open()
-        fun row(position: Int, rows: Int): View { // the account history, with its rows (accounts + add)
-            click(R.id.account_name)
-            val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as RecyclerView
-            await { list.adapter!!.itemCount == rows }
-            list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.AT_MOST))
-            list.layout(0, 0, 480, list.measuredHeight)
-            return list.findViewHolderForAdapterPosition(position)!!.itemView
-        }
+        fun row(position: Int, rows: Int) = accountHistory(rows).findViewHolderForAdapterPosition(position)!!.itemView
         row(1, 3).findViewById<View>(R.id.del_account).performClick()
         row(1, 2).performClick() // add an account
         await { top() is OtherLoginFragment }
@@ -240,6 +240,36 @@ class OpenSDKLoginTest {
         await { top() is QuickLoginFragment }
         row(0, 2).findViewById<View>(R.id.account_container).performClick()
         assertEquals(guest.openId, result().first!!.openId)
+    }
+
+    /** the account history, with its rows (accounts + add) */
+    private fun accountHistory(rows: Int): RecyclerView {
+        click(R.id.account_name)
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as RecyclerView
+        await { list.adapter!!.itemCount == rows }
+        list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.AT_MOST))
+        list.layout(0, 0, 480, list.measuredHeight)
+        return list
+    }
+
+    @Test
+    fun aRowReusedForAnAccountWithoutATypeIconShowsNone() {
+        guestAccount()
+        UserViewModel().insert(User("old-account", "", "x", "Old account", null, 1))
+        open()
+        val list = accountHistory(3)
+        val guestRow = list.findViewHolderForAdapterPosition(0)!!
+        list.adapter!!.bindViewHolder(guestRow, 1) // recycled for the old account
+        assertNull((guestRow.itemView.findViewById(R.id.account_type) as ImageView).drawable)
+    }
+
+    @Test
+    fun afterTheScreenTurnsTheKeptPageStillClosesTheLoginPage() {
+        guestAccount()
+        open()
+        page!!.recreate()
+        click(R.id.close)
+        assertEquals(ResultCode.LOGIN_CANCEL, result().second)
     }
 
     private fun googleResult(data: Intent) {
@@ -311,6 +341,23 @@ class OpenSDKLoginTest {
         assertEquals(listOf(contract.contractUrl, contract.privacyUrl), contractAndPrivacyUrls(R.id.other_privacy_agree))
         signIn("EmailCode")
         assertEquals(listOf(contract.contractUrl, contract.privacyUrl), contractAndPrivacyUrls(R.id.email_privacy_agree))
+    }
+
+    @Test
+    fun contractPageAnswersAnUnreadablePickedImageWithNothing() {
+        open()
+        val text = view(R.id.other_privacy_agree) as TextView
+        (text.text as Spanned).getSpans(0, text.length(), ClickableSpan::class.java)[0].onClick(text)
+        await { top() is WebViewFragment }
+        shadowOf(login.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val web = view(R.id.webview) as WebView
+        var picked: Array<Uri>? = arrayOf()
+        assertTrue(shadowOf(web).webChromeClient.onShowFileChooser(web, ValueCallback { picked = it }, null))
+        assertTrue(File(login.externalCacheDir, "image").isDirectory) // the compressed copy's folder: in the app's own storage
+        val pick = shadowOf(login).nextStartedActivityForResult
+        shadowOf(login).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/7")))
+        await { picked == null }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.fenmetix.libopensdk.base;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,11 +37,16 @@ abstract public class BaseDialogFragment extends DialogFragment implements ILogi
         super.onCreate(savedInstanceState);
         //设置屏幕旋转之后不销毁fragment
         setRetainInstance(true);
+    }
 
-        // The host activity must implement FragmentBridge. Any other host fails here with
-        // ClassCastException rather than later on a null bridge.
-        if (getActivity() instanceof FragmentBridge) {
-            mFragmentBridge = (FragmentBridge) getActivity();
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // Taken on each attach: a retained page is attached again to the activity that replaces
+        // the destroyed one. The host activity must implement FragmentBridge. Any other host fails
+        // here with ClassCastException rather than later on a null bridge.
+        if (context instanceof FragmentBridge) {
+            mFragmentBridge = (FragmentBridge) context;
         } else {
             throw new ClassCastException("Hosting Activity must implement BackHandledInterface");
         }

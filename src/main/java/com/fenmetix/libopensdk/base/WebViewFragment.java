@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,11 +45,9 @@ import java.util.List;
 public class WebViewFragment extends AbstractWebViewFragment {
     protected WebView mWebView;
     /**
-     * Built once at class load from the external storage root. Compressed picks are written under
-     * cache/image/.
+     * Compressed picks are written under image/ in the app's own external cache folder.
      */
-    private static final String SD_PATH = Environment.getExternalStorageDirectory() + "/";
-    private static final String IMAGE_CACHE_DIR = SD_PATH + "cache/image/";
+    private static final String IMAGE_CACHE_DIR = "image/";
     public static final String URL = "url";
 
     /**
@@ -206,9 +203,8 @@ public class WebViewFragment extends AbstractWebViewFragment {
             if (data != null && data.getData() != null) {
                 Uri fileUri = afterChosePic(data);
                 if (uploadFile != null) {
-                    // fileUri is null when the path lookup or compression failed, and it is still
-                    // passed on.
-                    uploadFile.onReceiveValue(new Uri[]{fileUri});
+                    // fileUri is null when the path lookup or compression failed: nothing chosen.
+                    uploadFile.onReceiveValue(fileUri == null ? null : new Uri[]{fileUri});
                 }
                 uploadFile = null;
             } else {
@@ -226,14 +222,17 @@ public class WebViewFragment extends AbstractWebViewFragment {
     }
 
     protected final void selectImage() {
-        // Without external storage nothing is launched, and uploadFile stays pending.
-        if (!FileUtils.existSDCard()) return;
+        // Without external storage nothing is launched, and the page is answered with nothing chosen.
+        if (!FileUtils.existSDCard()) {
+            cancelCallback();
+            return;
+        }
 
         // The picker is launched before compressPath is set. Its result arrives later, by which
         // time the path below is ready.
         chosePic();
 
-        compressPath = IMAGE_CACHE_DIR ;
+        compressPath = requireContext().getExternalCacheDir() + "/" + IMAGE_CACHE_DIR ;
         File file = new File(compressPath);
         file.mkdirs();
         // Every pick overwrites the same compress.jpg.

@@ -81,6 +81,11 @@ public class Google extends ThirdPartyLoginImpl {
 			// A missing "isBindAccount" key parses as false.
 			isBindAccount = Boolean.parseBoolean(navigatorEvent.getStrMap().get("isBindAccount"));
 			if (context != null) {
+				if (mGoogleApiClient == null) {
+					loginView = (ILoginView)navigatorEvent.getBridge();
+					loginFailed(context.getString(R.string.opensdk_google_develop_error));
+					return;
+				}
 				// For binding, the cached account is signed out first, so the account picker
 				// appears instead of reusing the last account.
 				if (isBindAccount) {

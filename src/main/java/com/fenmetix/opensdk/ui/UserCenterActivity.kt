@@ -21,6 +21,7 @@ import android.widget.ImageView
 import androidx.activity.viewModels
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 
 import com.fenmetix.libopensdk.base.FullscreenActivity
@@ -47,7 +48,6 @@ import com.fenmetix.opensdk.usercenter.R
 import java.lang.ref.WeakReference
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class UserCenterActivity : FullscreenActivity() {
@@ -73,7 +73,7 @@ class UserCenterActivity : FullscreenActivity() {
     }
 
     private fun initParams() {
-        GlobalScope.launch(Dispatchers.Main) {
+        lifecycleScope.launch(Dispatchers.Main) {
             user = userViewModel.queryFirstUser()
             if(user == null) {
                 user = User("","","","",null,0)

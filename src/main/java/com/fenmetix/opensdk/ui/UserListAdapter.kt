@@ -52,10 +52,10 @@ class UserListAdapter(
             val format = SimpleDateFormat("MM-dd", Locale.getDefault()).format(Date(user.time))
             timeView.text = itemView.context.getString(R.string.opensdk_account_last_login_time, format)
             val info = SignInRepository.findById(user.pageId)
-            // The icon is changed only when the page id resolves to an entry with a quick icon.
-            info?.quickIcon?.let {
-                userIcon.setImageDrawable(itemView.context.getDrawable(it))
-            }
+            // The icon is cleared when the page id resolves to no entry with a quick icon.
+            userIcon.setImageDrawable(info?.quickIcon?.let {
+                itemView.context.getDrawable(it)
+            })
         }
 
         companion object {
@@ -127,11 +127,11 @@ class UserListAdapter(
 
     class UsersComparator : DiffUtil.ItemCallback<User>() {
         override fun areItemsTheSame(oldItem: User, newItem: User): Boolean {
-            return oldItem === newItem
+            return oldItem.openId == newItem.openId
         }
 
         override fun areContentsTheSame(oldItem: User, newItem: User): Boolean {
-            return oldItem.openId == newItem.openId
+            return oldItem == newItem
         }
     }
 }

@@ -78,7 +78,7 @@ public class AndShare {
             } else {
                 permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
             }
-            if (PermissionHandle.isPermissionGranted(mActivity, permissions)) {
+            if (TextUtils.isEmpty(image) || PermissionHandle.isPermissionGranted(mActivity, permissions)) {
                 shareTextAndImage(text, link, image);
             } else {
                 requestPermission(permissions);

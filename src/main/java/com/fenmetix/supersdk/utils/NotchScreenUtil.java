@@ -19,9 +19,11 @@ import com.fenmetix.supersdk.listener.NotchScreenListener;
 
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -144,7 +146,7 @@ public class NotchScreenUtil {
             public void onResponse(String notchData) {
 
                 // An empty string means no data. It is sent for a null body, a parse error,
-                // cancellation, and when no device_model equals the model with exact case.
+                // cancellation, and when no device_model equals the model, ignoring case.
                 if (notchData == null) {
                     LogUtil.e("notchData is null!");
                     listener.setNotchScreen("");
@@ -163,6 +165,7 @@ public class NotchScreenUtil {
                             if (device_model.equalsIgnoreCase(model)) {
                                 JSONObject notchScreen = jsonObject.getJSONObject("notch_screen");
                                 listener.setNotchScreen(notchScreen.toString());
+                                return;
                             }
                         }
 
@@ -396,8 +399,10 @@ public class NotchScreenUtil {
             data.put(IS_NOTCH, HAS_NOTCH);
             dataListener.setNotchData(JSONUtil.objMapToJsonStr(data));
         } catch (JSONException e) {
-            // Malformed JSON is only logged; dataListener is not called on this path.
+            // Malformed or empty JSON (no data from the server) is reported as no notch.
             LogUtil.e("异形屏parse json error:" + e.toString());
+            data.put(IS_NOTCH, NO_NOTCH);
+            dataListener.setNotchData(JSONUtil.objMapToJsonStr(data));
         }
     }
 
@@ -424,9 +429,8 @@ public class NotchScreenUtil {
      */
     public static String formatDouble(double value) {
         // Output always has four decimal places and at least one integer digit: 0 gives "0.0000",
-        // and 0.034188 gives "0.0342". The separator follows the default locale, so some locales
-        // produce a comma.
-        DecimalFormat decimalFormat = new DecimalFormat("##0.0000");
+        // and 0.034188 gives "0.0342". The separator is always a point, whatever the default locale.
+        DecimalFormat decimalFormat = new DecimalFormat("##0.0000", new DecimalFormatSymbols(Locale.US));
         return decimalFormat.format(value);
     }
 }

@@ -52,18 +52,15 @@ public class CopyTaskByFile extends AsyncTask<String, Integer, Integer> {
 					return result;
 				}
 
-				try {
-					InputStream inputStream = new FileInputStream(fromFileInfo);
-					// An existing destination file is overwritten.
-					OutputStream outputStream = new FileOutputStream(toFile);
+				// An existing destination file is overwritten.
+				try (InputStream inputStream = new FileInputStream(fromFileInfo);
+					 OutputStream outputStream = new FileOutputStream(toFile)) {
 					byte[] line = new byte[1024];
 					int read = 0;
 					// read returns -1 at end of stream, which ends the loop.
 					while ((read = inputStream.read(line)) > 0) {
 						outputStream.write(line, 0, read);
 					}
-					inputStream.close();
-					outputStream.close();
 				} catch (Exception e) {
 					Log.e("CopyTaskByFile Exception  fromFile = ", fromFile);
 					Log.e("CopyTaskByFile Exception  toFile = ", toFile);

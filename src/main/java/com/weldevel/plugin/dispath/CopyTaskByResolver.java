@@ -47,17 +47,14 @@ public class CopyTaskByResolver extends AsyncTask<String, Integer, Integer> {
 					result = -1;
 					return result;
 				}
-				try {
-					InputStream inputStream = resolver.openInputStream(uri);
-					// An existing destination file is overwritten.
-					OutputStream outputStream = new FileOutputStream(toFile);
+				// An existing destination file is overwritten.
+				try (InputStream inputStream = resolver.openInputStream(uri);
+					 OutputStream outputStream = new FileOutputStream(toFile)) {
 					byte[] line = new byte[1024];
 					int read = 0;
 					while ((read = inputStream.read(line)) > 0) {
 						outputStream.write(line, 0, read);
 					}
-					inputStream.close();
-					outputStream.close();
 				} catch (Exception e) {
 					Log.e("CopyTaskByFile Exception  fromFile = ", fromFile);
 					Log.e("CopyTaskByFile Exception  toFile = ", toFile);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.fenmetix.libsupersdk.SuperSDKInst;
 import com.fenmetix.libsupersdk.SuperSDKTesting;
@@ -28,10 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import standin.StandInServer;
@@ -48,7 +53,7 @@ public class PluginsTest {
         new provider.ShareProviderTest().forgetEarlierTestsFolders();
         game = Robolectric.buildActivity(WeldevelPluginActivity.class).setup().get();
         UnityPlayer.messages.clear();
-        server = new StandInServer(new File("."));
+        server = new StandInServer(Files.createTempDirectory("cdn").toFile());
         sdk.setSdkReqUrl(server.url());
     }
 
@@ -73,6 +78,14 @@ public class PluginsTest {
         assertEquals("Join me https://example.com/i/7", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("content://com.weldevel.act.dmc.global.shareProvider/files/shot.png",
                 send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    @Test
+    public void shareOfTextAndLinkAloneAsksNoPermission() {
+        sdk.call("NativeShareShare", Map.of("text", "Join me ", "link", "https://example.com/i/7"));
+        Intent chooser = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Join me https://example.com/i/7", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -128,5 +141,31 @@ public class PluginsTest {
         String[] json = new String[1];
         NotchScreenUtil.getNotchData(game, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, data -> json[0] = data);
         assertEquals("false", new JSONObject(json[0]).getString("isNotch"));
+    }
+
+    @Test
+    public void notchFromTheServerListIsReportedOnceEvenForAnotherCaseOrNoEntry() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27); // below P: the server list decides
+            Files.writeString(new File(server.cdnRoot, "notch.json").toPath(),
+                    "[{\"device_model\":\"pixel x\",\"notch_screen\":{\"left\":80,\"top\":0,\"right\":0,\"bottom\":0}}]");
+            shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+                    .applicationInfo.metaData.putString("NOTCH_SCREEN_URL", server.url() + "/cdn/notch.json");
+            List<String> got = new ArrayList<>();
+            ShadowBuild.setModel("Pixel X");
+            NotchScreenUtil.getNotchData(game, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, got::add);
+            await(() -> !got.isEmpty());
+            ShadowBuild.setBrand("OPPO"); // a notch, but no entry for its model
+            ShadowBuild.setModel("CPH1");
+            shadowOf(game.getPackageManager()).setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
+            NotchScreenUtil.getNotchData(game, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, got::add);
+            await(() -> got.size() > 1);
+            assertEquals("[{\"notchScreen\":{\"top\":\"0.0000\",\"left\":\"0.2500\",\"bottom\":\"0.0000\",\"right\":\"0.0000\"},"
+                    + "\"orientation\":\"landscapeLeft\",\"isNotch\":\"true\"}, {\"isNotch\":\"false\"}]", got.toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -51,6 +51,7 @@ public class ApiClient implements ResponseRepository {
                     .header("Accept-Language", OpenSDKInst.INSTANCE.config().getLanguage())
                     .build();
             String encryptStr = generateReqData(params);
+            if (encryptStr.isEmpty()) throw new IllegalStateException("Client sign encrypt error");
             Map<String, Object> post = new HashMap<>();
             post.put("q", encryptStr);
             post.put("v", OpenSDKInst.INSTANCE.grantApp());
@@ -84,6 +85,7 @@ public class ApiClient implements ResponseRepository {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFail(new ApiError("fail", NetError.CONFIG_ERROR, e.toString()));
         }
     }
 
@@ -102,7 +104,7 @@ public class ApiClient implements ResponseRepository {
             encryptStr = RSAUtil.encryptByPublicKey(JSONUtil.objMapToJsonStr(paramsCrypt), OpenSDKInst.INSTANCE.publicKey());
         } catch (Exception e) {
             e.printStackTrace();
-            // If encryption fails, the request is still sent, with this value as q.
+            // If encryption fails, doRequest reports it to the callback instead of sending the request.
             encryptStr = "";
             LogUtil.d("Client sign encrypt error");
         }

@@ -69,7 +69,10 @@ public class HttpBuilder {
                 // Only post_json sends the parameters as a JSON body; the other methods pass the
                 // map to HttpService.
                 RequestBody body = RequestBody.create(MediaType.parse("application/json"), JSONUtil.objMapToJsonStr(parameters));
-                responseBodyCall = mHttpService.postJson(url, body, mHeaders);
+                // Without the form Content-Type header, which would relabel the JSON body.
+                Map<String, String> jsonHeaders = new HashMap<>(mHeaders);
+                jsonHeaders.remove("Content-Type");
+                responseBodyCall = mHttpService.postJson(url, body, jsonHeaders);
                 break;
             default:
                 responseBodyCall = mHttpService.post(url, parameters, mHeaders);
