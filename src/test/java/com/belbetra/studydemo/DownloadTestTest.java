@@ -173,15 +173,13 @@ public class DownloadTestTest {
     }
 
     @Test
-    public void aMissingFileIsANetworkBreakAndAWrongSizeAFileError() throws Exception {
-        onCdn("short.bin", 10);
-        MainActivity.BeginDownloadFileList("missing.bin,10|short.bin,20", 0);
-        assertEquals(Arrays.asList(unity("LoadErrorAction", "missing.bin|NETWORK_BROKEN|Http错误:404"),
-                unity("LoadErrorAction", "short.bin|FILE_ERROR|short.bin期望下载大小:20,CDN上文件大小:10")), await(2));
+    public void aMissingFileIsANetworkBreak() throws Exception {
+        MainActivity.BeginDownloadFileList("missing.bin,10", 0);
+        assertEquals(Arrays.asList(unity("LoadErrorAction", "missing.bin|NETWORK_BROKEN|Http错误:404")), await(1));
     }
 
     @Test
-    public void aFileErrorStillEndsTheJobAndTheNotificationSaysItFailed() throws Exception {
+    public void aWrongSizeIsAFileErrorThatEndsTheJobAndTheNotificationSaysItFailed() throws Exception {
         onCdn("short.bin", 10);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList()); // in the background
         MainActivity.BeginDownloadFileList("short.bin,20", 0);
