@@ -93,6 +93,8 @@ public class SuperSDKInstTest {
         assertEquals("DMC asks to read the phone state [android.permission.READ_PHONE_STATE]",
                 SuperSDKTesting.permissionAsked(game, true));
         assertEquals("fail 2 " + ErrorAction.SDK_LOGIN_FAILED, user.last());
+        // the channel of the manifest answers when its server does not: that init ends first
+        await(() -> user.got.contains("fail 1 " + ErrorAction.SDK_INIT_FAILED));
 
         initWithChannel();
         sdk.login();
