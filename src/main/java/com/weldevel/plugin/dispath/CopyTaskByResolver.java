@@ -30,8 +30,7 @@ public class CopyTaskByResolver extends AsyncTask<String, Integer, Integer> {
 
 	@Override
 	protected Integer doInBackground(String... params) {
-		// Every failure returns -1, so callers cannot tell which step failed. Any params count
-		// other than four skips the copy and returns 0.
+		// Every failure returns -1. Any params count other than four skips the copy and returns 0.
 		Integer result = 0;
 		try {
 			if (params.length == 4) {

@@ -26,31 +26,30 @@ public class DispatchUtils {
 	public static int TryFindResourceAndCopy(
 			Context context ,
 			String dispatchChannel,
-			String fromFile,
-			String toDir,
-			String md5) {
-		int res = 0;
+			String fileName,
+			String md5,
+			String releaseDir) {
 		// A null channel throws NullPointerException from the string switch, and it is not caught
 		// here.
 		switch (dispatchChannel) {
 			case "AND0013":
-				HuaweiDispatch.TryFindResourceAndCopy(context, fromFile, toDir, md5);
+				HuaweiDispatch.TryFindResourceAndCopy(context, fileName, md5, releaseDir);
 				break;
 			case "AND0041":
-				VivoDispath.TryFindResourceAndCopy(context, fromFile, toDir, md5);
+				VivoDispath.TryFindResourceAndCopy(context, fileName, md5, releaseDir);
 				break;
 			case "AND0043":
-				XiaomiDispath.TryFindResourceAndCopy(context, fromFile, toDir, md5);
+				XiaomiDispath.TryFindResourceAndCopy(context, fileName, md5, releaseDir);
 				break;
 			case "AND0033":
-				OppoDispatch.TryFindResourceAndCopy(context, fromFile, toDir, md5);
+				OppoDispatch.TryFindResourceAndCopy(context, fileName, md5, releaseDir);
 				break;
 			default:
 				// An unknown channel is reported as a failure with code -1.
 				NotifyDispatchResult(context, dispatchChannel, false, "channel Error", "-1###channel Error");
 				break;
 		}
-		return res;
+		return 0;
 	}
 
 	public static void NotifyDispatchResult(

@@ -55,7 +55,7 @@ public class DispatchUtilsTest {
             File from = new File(c[1], c[0] + ".res");
             from.getParentFile().mkdirs();
             Files.write(from.toPath(), ("resource of " + c[0]).getBytes());
-            // the vendors' order: file name, md5, release folder (DispatchUtils calls them fromFile, toDir, md5)
+            // the vendors' order: file name, md5, release folder
             DispatchUtils.TryFindResourceAndCopy(context, c[0], from.getName(), MkExProvider.md5(from), release.getPath());
             awaitMessages(1);
             assertEquals("PlatformSDKCallBack.GetDispatchResResult(0###" + c[2] + ")", UnityPlayer.messages.remove(0));

@@ -18,9 +18,9 @@ public class HuaweiDispatch {
 
 	private static  Context context;
 
-	private static String PacketName = "com.weldevel.gqdfzz.huawei";
+	private static String packageName = "com.weldevel.gqdfzz.huawei";
 
-	private static String fromFile = "/Download/gameresource/"+ PacketName +"/";
+	private static String fromDir = "/Download/gameresource/"+ packageName +"/";
 	/**
 	 * 分发相关常量
 	 */
@@ -42,11 +42,11 @@ public class HuaweiDispatch {
 
 			// Source is the SD root plus "/Download/gameresource/com.weldevel.gqdfzz.huawei/" plus
 			// fileName.
-			String fromFileFullPath = DispatchUtils.getSDPath() + fromFile + fileName;
+			String fromFileFullPath = DispatchUtils.getSDPath() + fromDir + fileName;
 			// BEGIN is reported before the copy starts. Its return code is only logged, so the
 			// copy runs even when the provider is absent and this returns -1.
-			int resu = submitResAction(context, "BEGIN");
-			Log.d("YSS", "Huawei TryFindResourceAndCopy start: " + resu);
+			int res = submitResAction(context, "BEGIN");
+			Log.d("YSS", "Huawei TryFindResourceAndCopy start: " + res);
 			CopyTaskByFile task = new CopyTaskByFile(context,"AND0013");
 			task.execute(fromFileFullPath, releaseDir, fileName, md5);
 			// 0 only means the copy task was started. The copy's outcome is not returned here.

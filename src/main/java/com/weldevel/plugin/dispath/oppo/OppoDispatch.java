@@ -57,7 +57,7 @@ public class OppoDispatch {
 
 			// On API 24 and above the copy goes through the content resolver. Below that it reads
 			// the file directly.
-			if (GetAndroidSDKVersion() >= 24){
+			if (GetAndroidSDKVersion() >= Build.VERSION_CODES.N){
 				CopyTaskByResolver task = new CopyTaskByResolver(context,"AND0033");
 				task.execute(fromFileFullPath, releaseDir, fileName, md5);
 			} else {
@@ -189,7 +189,7 @@ public class OppoDispatch {
 	public static int GetAndroidSDKVersion() {
 		int version = 0;
 		try {
-			version = Integer.valueOf(Build.VERSION.SDK_INT);
+			version = Build.VERSION.SDK_INT;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

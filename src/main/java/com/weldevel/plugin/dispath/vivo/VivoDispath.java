@@ -11,9 +11,9 @@ import java.io.File;
 public class VivoDispath {
 
 
-	private static String PacketName = "com.weldevel.guiqi.vivo";
+	private static String packageName = "com.weldevel.guiqi.vivo";
 
-	private static String fromFile = "/Download/game_res/"+ PacketName +"/";;
+	private static String fromDir = "/Download/game_res/"+ packageName +"/";
 
 	/**
 	 * Overwritten on every call.
@@ -28,7 +28,7 @@ public class VivoDispath {
 
 			VivoDispath.context = context;
 
-			fromFilePath = DispatchUtils.getSDPath() + fromFile + fileName;
+			fromFilePath = DispatchUtils.getSDPath() + fromDir + fileName;
 
 			CopyTaskByFile task = new CopyTaskByFile(context,"AND0041");
 			task.execute(fromFilePath, releaseDir, fileName, md5);
@@ -52,7 +52,7 @@ public class VivoDispath {
 
 		if(bSuccess){
 			try {
-				File updateFile = new File(DispatchUtils.getSDPath() + "/" + fromFile);
+				File updateFile = new File(DispatchUtils.getSDPath() + "/" + fromDir);
 				if (updateFile != null &&updateFile.exists()) {
 					if (updateFile.isDirectory()) {
 						File[] files = updateFile.listFiles();

@@ -10,22 +10,22 @@ import java.io.File;
 
 public class XiaomiDispath {
 
-	private static String PacketName = "com.weldevel.gqdfzz.mi";
+	private static String packageName = "com.weldevel.gqdfzz.mi";
 	/**
 	 * Source folder under the SD root, keyed by package name.
 	 */
-	private static String fromFile = "/Download/gameresource/"+PacketName+"/";
+	private static String fromDir = "/Download/gameresource/"+packageName+"/";
 	private static Context context;
 	/**
 	 * Returns 0 once the copy is started, -1 if setup throws, which also reports "Java Exception"
 	 * to Unity.
 	 */
-	public static int TryFindResourceAndCopy(Context mcontext , String fromName , String toName , String targetPath) {
+	public static int TryFindResourceAndCopy(Context mcontext , String fromName , String md5 , String targetPath) {
 		try {
 			context = mcontext;
-			String from = DispatchUtils.getSDPath() + fromFile + fromName;
+			String from = DispatchUtils.getSDPath() + fromDir + fromName;
 			CopyTaskByFile copy = new CopyTaskByFile(context, "AND0043");
-			copy.execute(from, targetPath, fromName, toName);
+			copy.execute(from, targetPath, fromName, md5);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			UnityPlayer.UnitySendMessage("PlatformSDKCallBack", "GetDispatchResResult", "Java Exception");
@@ -38,7 +38,7 @@ public class XiaomiDispath {
 	 * Removes the whole source folder; result and message are ignored.
 	 */
 	public static void NotifyDispatch(Context ctx, boolean result, String message) {
-		String path = DispatchUtils.getSDPath() + "/"+fromFile;
+		String path = DispatchUtils.getSDPath() + "/"+fromDir;
 		File file = new File(path);
 		if(file.exists()&&file.isDirectory()){
 			TryDeleteFiles(file);
