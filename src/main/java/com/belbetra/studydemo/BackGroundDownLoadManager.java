@@ -29,14 +29,14 @@ public class BackGroundDownLoadManager {
     private volatile long _iDownLoadSize = 0;
     private volatile long _bytesFromPerSecond = 0;
     private volatile long _startCalcSpeedMillisecond = 0;
-    private Context _content = null;
+    private Context _context = null;
     private Handler _mainHandler = null;
     private int iUseThreadCount = 0;
     private Hashtable<String, DownLoadFileInfo> _dicFileDownloading = null;
     private ConcurrentLinkedDeque<DownLoadFileInfo> _downLoadSafePool = null;
 
-    public BackGroundDownLoadManager(Context content, Handler mainHandler) {
-        this._content = content;
+    public BackGroundDownLoadManager(Context context, Handler mainHandler) {
+        this._context = context;
         this._mainHandler = mainHandler;
         ResetCacheData();
     }
@@ -75,20 +75,20 @@ public class BackGroundDownLoadManager {
      * toward both.
      */
     public void BeginDownloadFileList(String urlString, long iDownloadedSize) {
-        String[] strRelPAaths = urlString.split("\\|");
+        String[] strRelPaths = urlString.split("\\|");
         this._isCancelLoad = false;
         this._iDownLoadSize = iDownloadedSize;
         this._lastDownLoadSize = 0L;
         this._iTotalSize = iDownloadedSize;
-        int nCount = strRelPAaths.length;
+        int nCount = strRelPaths.length;
         // Only the pending count and the pending paths are reset per batch; the all-files count
         // keeps growing across batches.
         this._iNeedLoaderCounts = 0;
         this._persistenceRecord.clear();
         for (int i = 0; i < nCount; i++) {
-            AddFile(strRelPAaths[i], false);
+            AddFile(strRelPaths[i], false);
         }
-        String strLg = String.format("本批次请求下载个数:%s, 前一批次部分下载完成大小:%s, 总资源大小:%s,当前起始百分比:%s", Integer.valueOf(this._iNeedLoaderCounts), Long.valueOf(iDownloadedSize), Long.valueOf(this._iTotalSize), Integer.valueOf(Math.round(GetTotalLoadedProgress())));
+        String strLg = String.format("本批次请求下载个数:%s, 前一批次部分下载完成大小:%s, 总资源大小:%s,当前起始百分比:%s", this._iNeedLoaderCounts, iDownloadedSize, this._iTotalSize, Math.round(GetTotalLoadedProgress()));
         Log.d("DOWNLOAD_STATE", strLg);
         this._startCalcSpeedMillisecond = System.currentTimeMillis();
         GenThread();
@@ -162,7 +162,7 @@ public class BackGroundDownLoadManager {
             this._iLoadFileSucceedCount++;
         }
         int finishPercent = Math.round(GetTotalLoadedProgress());
-        String lg = String.format("总下载进度:%s, 真正下载完成的文件比例:%s/%s, %s下载完成", Integer.valueOf(finishPercent), Integer.valueOf(this._iAllNeedLoadFileCount - this._iNeedLoaderCounts), Integer.valueOf(this._iAllNeedLoadFileCount), item.strRelativePath);
+        String lg = String.format("总下载进度:%s, 真正下载完成的文件比例:%s/%s, %s下载完成", finishPercent, this._iAllNeedLoadFileCount - this._iNeedLoaderCounts, this._iAllNeedLoadFileCount, item.strRelativePath);
         Log.d("DOWNLOAD_STATE", lg);
         UnityPlayer.UnitySendMessage("PlatformSDKCallBack", "LoadOverAction", item.strRelativePath);
         if (isPending && this._iNeedLoaderCounts == 0) {
@@ -174,11 +174,11 @@ public class BackGroundDownLoadManager {
         // On a broken network the file stays in progress and the pending count is unchanged. Only
         // the error callback fires.
         if (err == EmNotifyMsg.NETWORK_BROKEN) {
-            String resultCallBack = String.format("%s下载失败, 错误码:%s, 错误详情:%s,", item.strRelativePath, err.toString(), item.strException);
-            Log.d("DOWNLOAD_THREAD_STATE", resultCallBack);
+            String lg = String.format("%s下载失败, 错误码:%s, 错误详情:%s,", item.strRelativePath, err.toString(), item.strException);
+            Log.d("DOWNLOAD_THREAD_STATE", lg);
             Tools._isAllowSendBrokenNetWorkError = false;
-            String resultCallBack2 = item.strRelativePath + "|" + err.toString() + "|" + item.strException;
-            UnityPlayer.UnitySendMessage("PlatformSDKCallBack", "LoadErrorAction", resultCallBack2);
+            String resultCallBack = item.strRelativePath + "|" + err.toString() + "|" + item.strException;
+            UnityPlayer.UnitySendMessage("PlatformSDKCallBack", "LoadErrorAction", resultCallBack);
             return;
         }
         // For any other error, the file leaves the in-flight map and, if still pending, counts as
@@ -189,10 +189,10 @@ public class BackGroundDownLoadManager {
             this._iNeedLoaderCounts--;
             this._iLoadFileFailedCount++;
         }
-        String lg = String.format("总下载进度:%s, 完成文件比例:%s/%s, %s下载失败, 错误码:%s, 错误详情:%s,", Integer.valueOf(Math.round(GetTotalLoadedProgress())), Integer.valueOf(this._iAllNeedLoadFileCount - this._iNeedLoaderCounts), Integer.valueOf(this._iAllNeedLoadFileCount), item.strRelativePath, err.toString(), item.strException);
+        String lg = String.format("总下载进度:%s, 完成文件比例:%s/%s, %s下载失败, 错误码:%s, 错误详情:%s,", Math.round(GetTotalLoadedProgress()), this._iAllNeedLoadFileCount - this._iNeedLoaderCounts, this._iAllNeedLoadFileCount, item.strRelativePath, err.toString(), item.strException);
         Log.d("DOWN_LOAD_ERROR", lg);
-        String resultCallBack3 = item.strRelativePath + "|" + err.toString() + "|" + item.strException;
-        UnityPlayer.UnitySendMessage("PlatformSDKCallBack", "LoadErrorAction", resultCallBack3);
+        String resultCallBack = item.strRelativePath + "|" + err.toString() + "|" + item.strException;
+        UnityPlayer.UnitySendMessage("PlatformSDKCallBack", "LoadErrorAction", resultCallBack);
         if (isPending && this._iNeedLoaderCounts == 0) {
             Tools.SendMessage(this._mainHandler, EmNotifyMsg.ALL_COMPLETED, null);
         }
@@ -200,7 +200,7 @@ public class BackGroundDownLoadManager {
 
     public void SetLoadAllCompleted() {
         int finishPercent = Math.round(GetTotalLoadedProgress());
-        String lg = String.format("全部下载完成, 文件个数合计:%s, 成功个数:%s, 失败个数:%s, 所需总量大小:%s, 累计下载大小:%s, 总百分比:%s", Integer.valueOf(this._iAllNeedLoadFileCount), Integer.valueOf(this._iLoadFileSucceedCount), Integer.valueOf(this._iLoadFileFailedCount), Long.valueOf(GetLoadedSize()), Long.valueOf(GetLoadingSize_Local()), Integer.valueOf(finishPercent));
+        String lg = String.format("全部下载完成, 文件个数合计:%s, 成功个数:%s, 失败个数:%s, 所需总量大小:%s, 累计下载大小:%s, 总百分比:%s", this._iAllNeedLoadFileCount, this._iLoadFileSucceedCount, this._iLoadFileFailedCount, GetLoadedSize(), GetLoadingSize_Local(), finishPercent);
         Log.d("DOWNLOAD_STATE", lg);
         UnityPlayer.UnitySendMessage("PlatformSDKCallBack", "LoadAllCompleted", this._iTotalSize + "|" + this._iDownLoadSize);
     }
@@ -232,16 +232,16 @@ public class BackGroundDownLoadManager {
      * so the count stays consistent.
      */
     private synchronized void GenThread() {
-        int nMaxUseAblity = 5;
+        int nMaxThreadCount = 5;
         if (Tools._isLimitSpeed) {
-            nMaxUseAblity = 3;
+            nMaxThreadCount = 3;
         }
-        int residue = nMaxUseAblity - this.iUseThreadCount;
+        int residue = nMaxThreadCount - this.iUseThreadCount;
         int diff = residue < 0 ? 0 : residue;
         if (diff > 0) {
             for (int i = 0; i < diff; i++) {
                 this.iUseThreadCount++;
-                new DownloadThread(this._content, this._mainHandler, this);
+                new DownloadThread(this._context, this._mainHandler, this);
             }
         }
     }
@@ -260,7 +260,7 @@ public class BackGroundDownLoadManager {
     }
 
     public synchronized void RemoveThread() {
-        String lg = String.format("RemoveThread, iUseThreadCount:" + this.iUseThreadCount, new Object[0]);
+        String lg = String.format("RemoveThread, iUseThreadCount:" + this.iUseThreadCount);
         Log.d("DOWNLOAD_THREAD_STATE", lg);
         // The count never goes below zero.
         if (this.iUseThreadCount > 0) {
@@ -281,8 +281,7 @@ public class BackGroundDownLoadManager {
         long totalLoadingSize = 0;
         Enumeration<DownLoadFileInfo> es = this._dicFileDownloading.elements();
         while (true) {
-            boolean hasMoreElements = es.hasMoreElements();
-            if (!hasMoreElements) {
+            if (!es.hasMoreElements()) {
                 return totalLoadingSize;
             }
             DownLoadFileInfo item = es.nextElement();

@@ -11,7 +11,7 @@ public class ClickReceiver extends BroadcastReceiver {
         // Opens the plugin activity by class name using the received intent. Launch failures are
         // logged rather than rethrown.
         try {
-            intent.setFlags(603979776 | Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setClassName(context, "com.weldevel.plugin.WeldevelPluginActivity");
             context.startActivity(intent);
         } catch (Exception e) {

@@ -48,7 +48,7 @@ public class DownloadTest  extends Service {
      */
     private Intent _intent;
 
-    private ServiceConnection _coon;
+    private ServiceConnection _conn;
 
     /**
      * 广播接收器
@@ -147,11 +147,11 @@ public class DownloadTest  extends Service {
      *
      * @param context
      */
-    public void SetContent(Context context,Intent intent,ServiceConnection coon) {
+    public void SetContent(Context context,Intent intent,ServiceConnection conn) {
 
         _context = context;
         _intent = intent;
-        _coon = coon;
+        _conn = conn;
 
         // Applies the current default locale to the caller's resources so the notification strings
         // follow the system language.
@@ -178,7 +178,7 @@ public class DownloadTest  extends Service {
         // Android 8.0 (API 26) and later need a channel, and its id "default" must match the id
         // given to the builder. Sound and vibration are off so frequent progress updates stay
         // silent.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = getResources().getString(R.string.channelName);
             NotificationChannel channel = new NotificationChannel("default",
                     channelName, NotificationManager.IMPORTANCE_DEFAULT);
@@ -197,16 +197,16 @@ public class DownloadTest  extends Service {
         /*
          * 设置跳转页面
          */
-        Intent intent1 = new Intent(Intent.ACTION_MAIN);
-        intent1.addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // UnityPlayer.currentActivity must be non-null here; tapping the notification opens that
         // activity's class.
-        intent1.setClass(this, UnityPlayer.currentActivity.getClass());
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+        launchIntent.setClass(this, UnityPlayer.currentActivity.getClass());
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // A mutability flag is mandatory from Android 12 on; this intent is never changed after
         // creation.
-        PendingIntent pIntent = PendingIntent.getActivity(_context, 0, intent1,
+        PendingIntent pIntent = PendingIntent.getActivity(_context, 0, launchIntent,
                 PendingIntent.FLAG_IMMUTABLE);
 
         // Ongoing, so the user cannot swipe it away during a download. Priority and lights only
@@ -251,10 +251,10 @@ public class DownloadTest  extends Service {
      * 添加下载任务
      *
      * @param strContent
-     * @param bSildeAdd
+     * @param bInsertTop
      */
-    public void AddDownloadTask(String strContent, boolean bSildeAdd) {
-        _BackGroundDownLoadManager.AddDownloadTask(strContent, bSildeAdd);
+    public void AddDownloadTask(String strContent, boolean bInsertTop) {
+        _BackGroundDownLoadManager.AddDownloadTask(strContent, bInsertTop);
     }
 
     /**
@@ -274,8 +274,8 @@ public class DownloadTest  extends Service {
         stopForeground(true);
         if(_context != null)
         {
-            if (_coon != null) {
-                _context.unbindService(_coon);
+            if (_conn != null) {
+                _context.unbindService(_conn);
             }
             if (_intent != null) {
                 _context.stopService(_intent);
@@ -440,7 +440,7 @@ public class DownloadTest  extends Service {
     }
 
     // 刷新通知栏进度,防止频繁刷新,每秒刷新一次
-    private void RepaintUIProgress(boolean bForceReflush) {
+    private void RepaintUIProgress(boolean bForceRefresh) {
         // 已取消时不刷新
         if (_BackGroundDownLoadManager.IsCanceled()) {
             return;
@@ -450,12 +450,12 @@ public class DownloadTest  extends Service {
         // to a second. Forced calls also reset it. Progress is taken as a 0–100 percentage and
         // rounded, e.g. 42.6 gives bar 43 of 100 and the text "43%".
         long endMillisecond = System.currentTimeMillis();
-        if (endMillisecond - beginMillisecond >= 1000 || bForceReflush) {
+        if (endMillisecond - beginMillisecond >= 1000 || bForceRefresh) {
             beginMillisecond = endMillisecond;
-            long l = Math.round(_BackGroundDownLoadManager
+            long progress = Math.round(_BackGroundDownLoadManager
                     .GetTotalLoadedProgress());
-            statusBar.setProgress(100, (int) l, false);
-            statusBar.setContentText((long) l + "%");
+            statusBar.setProgress(100, (int) progress, false);
+            statusBar.setContentText(progress + "%");
             notifyManager.notify(1, statusBar.build());
         }
     }

@@ -20,7 +20,7 @@ import java.util.Random;
  */
 public class DownloadThread extends Thread {
     // Activity上下文
-    private final Context _content;
+    private final Context _context;
     // 主消息处理器
     private final Handler _mainHandler;
     // 后台下载管理类
@@ -38,7 +38,7 @@ public class DownloadThread extends Thread {
     // 当前线程正在下载的文件信息
     private volatile DownLoadFileInfo _downLoadFileInfo;
     // 是否记录副缀文件大小
-    private boolean _isRecardSuffixFileLength;
+    private boolean _isRecordSuffixFileLength;
 
     /**
      * 创建下载线程
@@ -48,7 +48,7 @@ public class DownloadThread extends Thread {
     public DownloadThread(Context context, Handler mainHandler,
                           BackGroundDownLoadManager manager) {
 
-        this._content = context;
+        this._context = context;
         this._mainHandler = mainHandler;
         this._manager = manager;
         // Tags the task this thread downloads. The id may be negative, and two threads can draw
@@ -60,7 +60,7 @@ public class DownloadThread extends Thread {
         this._nowFileStream = null;
         this._vpnStream = null;
         this._downLoadFileInfo = null;
-        this._isRecardSuffixFileLength = false;
+        this._isRecordSuffixFileLength = false;
 
         Log.d("DOWNLOAD_THREAD_STATE", "创建线程DownloadThread：" + _threadId);
         // The thread starts before the constructor returns, so every field must be assigned above
@@ -102,7 +102,7 @@ public class DownloadThread extends Thread {
         downLoadFileInfo.iLoadingSize = 0;
         _downLoadFileInfo = downLoadFileInfo;
         _emThreadState = EmThreadState.USING;
-        _isRecardSuffixFileLength = false;
+        _isRecordSuffixFileLength = false;
     }
 
     /**
@@ -160,7 +160,7 @@ public class DownloadThread extends Thread {
                     .IsCanceled())) {
 
                 // 暂停时等待
-                while (Tools.isPause(_content)) {
+                while (Tools.isPause(_context)) {
                     // Pause is polled every 2 seconds.
                     Thread.sleep(2000);
                 }
@@ -208,10 +208,10 @@ public class DownloadThread extends Thread {
                     _downLoadFileInfo.iLoadingSize = isExists ? skipByteCount
                             : 0;
                     // 首次打开时通知扣除断点大小
-                    if (!_isRecardSuffixFileLength) {
+                    if (!_isRecordSuffixFileLength) {
                         // Sending the prefix only on the first open keeps retries from counting it
                         // again; later bytes arrive as DOWNLOADING.
-                        _isRecardSuffixFileLength = true;
+                        _isRecordSuffixFileLength = true;
                         Tools.SendMessage(_mainHandler, EmNotifyMsg.CULL_SIZE_BREAKPOINT, skipByteCount);
                     }
                     conn = null;
@@ -238,22 +238,22 @@ public class DownloadThread extends Thread {
                             + "-");
                     // Only 206 Partial Content is accepted, even for a new file. A server that
                     // answers 200 counts as a failure.
-                    final int nRevertCode = conn.getResponseCode();
+                    final int nResponseCode = conn.getResponseCode();
                     // 非断点续传响应
-                    if (nRevertCode != 206) {
+                    if (nResponseCode != HttpURLConnection.HTTP_PARTIAL) {
                         closeStream();
                         if (conn != null) {
                             conn.disconnect();
                             conn = null;
                         }
                         Log.d("DOWNLOAD_THREAD_STATE", "getResponseCode,挂起线程："
-                                + nRevertCode);
+                                + nResponseCode);
 
                         // With the flag off the state stays USING and the same file is retried at
                         // once.
                         if (Tools._isAllowSendBrokenNetWorkError) {
                             _downLoadFileInfo.strException = "Http错误:"
-                                    + nRevertCode;
+                                    + nResponseCode;
                             Tools.SendMessage(_mainHandler,EmNotifyMsg.NETWORK_BROKEN, _downLoadFileInfo);
                             _emThreadState = EmThreadState.IDLE;
                         }
@@ -283,7 +283,7 @@ public class DownloadThread extends Thread {
                 _nowFileStream.seek(skipByteCount);
                 long secondAgo = System.currentTimeMillis();
                 // 循环读取数据
-                while (!(Tools.isPause(_content) || _manager.IsCanceled())) {
+                while (!(Tools.isPause(_context) || _manager.IsCanceled())) {
                     long secondlater = System.currentTimeMillis();
                     try {
                         // 限速时每隔1s休眠500ms
