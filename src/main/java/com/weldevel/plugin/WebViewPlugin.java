@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
  * The web view the game lays over its own view.
  */
 public class WebViewPlugin extends WebView {
-    /** color is the background (0: see-through); what load meant is not known from the callers, so it is unused */
+    /** color is the background (0: see-through); load is unused */
     public WebViewPlugin(Activity activity, boolean load, int color) {
         super(activity);
         setBackgroundColor(color);

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -67,7 +68,7 @@ public class WeldevelPlugin {
 				if(webView == null)
 				{
 					webView = new WebViewPlugin(UnityPlayer.currentActivity, load, color);
-					UnityPlayer.currentActivity.getWindow().addContentView(webView, new FrameLayout.LayoutParams(0, 0, 1));
+					UnityPlayer.currentActivity.getWindow().addContentView(webView, new FrameLayout.LayoutParams(0, 0, Gravity.CENTER_HORIZONTAL));
 					webView.init(UnityPlayer.currentActivity, displayMetrics.widthPixels, displayMetrics.heightPixels);
 				}
 				// The message order is top, left, bottom, right, but this call takes left, top,
@@ -113,8 +114,8 @@ public class WeldevelPlugin {
 		// metrics from getMetrics are returned.
 		try {
 			// Prefer the real size via reflection; fall back to the plain metrics if unavailable
-			Class<?> wms = Class.forName("android.view.Display");
-			Method mGetRealMetrics = wms.getMethod("getRealMetrics", DisplayMetrics.class);
+			Class<?> displayClass = Class.forName("android.view.Display");
+			Method mGetRealMetrics = displayClass.getMethod("getRealMetrics", DisplayMetrics.class);
 			mGetRealMetrics.invoke(display, realDisplayMetrics);
 			return realDisplayMetrics;
 		} catch (Exception ex) {
