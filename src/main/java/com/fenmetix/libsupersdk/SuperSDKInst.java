@@ -71,11 +71,11 @@ public class SuperSDKInst {
                 // 获取到提审数据
                 DataHelper.instance().setSubmitConfig(data.getData());
 
-                Map<String, String> data_map = data.getData();
-                if (null != data_map) {
+                Map<String, String> dataMap = data.getData();
+                if (null != dataMap) {
                     // parseBoolean gives false for a missing or non-"true" value, so an absent
                     // switch turns debug logging off.
-                    LogUtil.setDebugMode(Boolean.parseBoolean(data_map.get("sdk_log_switch")));
+                    LogUtil.setDebugMode(Boolean.parseBoolean(dataMap.get("sdk_log_switch")));
                 }
                 if (DataManager.getInstance().isEnableRemoteSdkConfig()) {
                     // 开启远程SDK配置开关时才请求
@@ -151,7 +151,7 @@ public class SuperSDKInst {
 
     public boolean isSubscribed(String eventName) {
         // Plugin name is built from the sdk id, e.g. id "7" gives "com.fenmetix.supersdk.plugin.7".
-        return isSubscribed("com.fenmetix.supersdk.plugin." + DataManager.getInstance().getSdkId(),
+        return isSubscribed(SuperContainer.PLUGIN_PREFIX + DataManager.getInstance().getSdkId(),
                 eventName);
     }
 
@@ -347,6 +347,6 @@ public class SuperSDKInst {
 
     @Deprecated
     public void setSdkReqUrl(String url) {
-        DataManager.getInstance().setLoginReqUrl(url);
+        DataManager.getInstance().setSdkReqUrl(url);
     }
 }

@@ -68,7 +68,7 @@ public class DataManager {
         return sdkReqUrl != null ? sdkReqUrl : meta("SUPERSDK_URL");
     }
 
-    public void setLoginReqUrl(String url) {
+    public void setSdkReqUrl(String url) {
         sdkReqUrl = url;
     }
 

@@ -57,7 +57,7 @@ class AndGooglePlayScore  {
                 // The completion task is ignored, so "0" is sent whenever the flow ends, whatever
                 // the user did.
                 flow.addOnCompleteListener { _ ->
-                    OnReviewResult("0")
+                    onReviewResult("0")
                 }
             } else {
                 try {
@@ -65,15 +65,15 @@ class AndGooglePlayScore  {
                     // as "-200".
                     val reviewErrorCode = (task.exception as ReviewException).errorCode
                     LogUtil.d("googleplay review has error$reviewErrorCode")
-                    OnReviewResult(reviewErrorCode.toString())
+                    onReviewResult(reviewErrorCode.toString())
                 } catch (e: Exception) {
-                    OnReviewResult("-200")
+                    onReviewResult("-200")
                 }
             }
         }
     }
 
-    private fun OnReviewResult(result: String) {
+    private fun onReviewResult(result: String) {
         LogUtil.d("trigger OnReviewResult$result")
         // No target, no message: the result is only logged.
         if (null == unityObj || unityObj.isNullOrEmpty()) return

@@ -110,9 +110,9 @@ public class AndShare {
             intent.setType("image/*");
             // The authority must match a FileProvider declared as "<package>.shareProvider" whose
             // paths cover this file. Otherwise getUriForFile throws IllegalArgumentException.
-            Uri uris = FileProvider.getUriForFile(mActivity, packageName + ".shareProvider", shareFile);
-            LogUtil.d("  uri  " + uris);
-            intent.putExtra(Intent.EXTRA_STREAM, uris);
+            Uri uri = FileProvider.getUriForFile(mActivity, packageName + ".shareProvider", shareFile);
+            LogUtil.d("  uri  " + uri);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
 
         }
         Intent chooser = Intent.createChooser(intent, "share");

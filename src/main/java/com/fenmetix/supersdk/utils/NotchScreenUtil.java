@@ -40,8 +40,8 @@ public class NotchScreenUtil {
     private static final String NO_NOTCH = "false";
 
     //vivo
-    private static final int NOTCH_IN_SCREEN_VOIO = 0x00000020;//是否有凹槽
-    private static final int ROUNDED_IN_SCREEN_VOIO = 0x00000008;//是否有圆角
+    private static final int NOTCH_IN_SCREEN_VIVO = 0x00000020;//是否有凹槽
+    private static final int ROUNDED_IN_SCREEN_VIVO = 0x00000008;//是否有圆角
 
     private static final String NOTCH_SCREEN = "notchScreen";
     private static final String NOTCH_SCREEN_URL = "NOTCH_SCREEN_URL";
@@ -60,13 +60,12 @@ public class NotchScreenUtil {
     private static boolean hasNotchInScreen(Context context) {
         boolean ret = false;
         // The vendor class exists only on some firmware. Any failure, including errors caught by
-        // the Throwable clause, yields false. The class is passed as receiver, which Method.invoke
-        // ignores for static methods.
+        // the Throwable clause, yields false.
         try {
             ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-            ret = (boolean) get.invoke(HwNotchSizeUtil);
+            Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
+            ret = (boolean) get.invoke(hwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
             LogUtil.e("hasNotchInScreen ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -87,9 +86,9 @@ public class NotchScreenUtil {
         int[] ret = new int[]{0, 0};
         try {
             ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("getNotchSize");
-            ret = (int[]) get.invoke(HwNotchSizeUtil);
+            Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("getNotchSize");
+            ret = (int[]) get.invoke(hwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
             LogUtil.e("getNotchSize ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -113,10 +112,10 @@ public class NotchScreenUtil {
         boolean ret = false;
         try {
             ClassLoader cl = context.getClassLoader();
-            Class FtFeature = cl.loadClass("android.util.FtFeature");
-            Method get = FtFeature.getMethod("isFeatureSupport", int.class);
+            Class ftFeature = cl.loadClass("android.util.FtFeature");
+            Method get = ftFeature.getMethod("isFeatureSupport", int.class);
             // Yields false on devices without FtFeature or when the call fails.
-            ret = (boolean) get.invoke(FtFeature, NOTCH_IN_SCREEN_VOIO);
+            ret = (boolean) get.invoke(ftFeature, NOTCH_IN_SCREEN_VIVO);
         } catch (ClassNotFoundException e) {
             LogUtil.e("hasNotchInScreen ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -135,13 +134,13 @@ public class NotchScreenUtil {
     private static void getNotchScreen(final Activity activity, final String model, final NotchScreenListener listener) {
 
         // The NOTCH_SCREEN_URL meta-data entry overrides the built-in address.
-        String NotchScreenUrl = AndroidUtil.getAppMetaData(activity, NOTCH_SCREEN_URL);
-        if (TextUtils.isEmpty(NotchScreenUrl)) {
-            NotchScreenUrl = "http://gwcdn.sdk-host.example/supersdk/android/notchscreen.json";
+        String notchScreenUrl = AndroidUtil.getAppMetaData(activity, NOTCH_SCREEN_URL);
+        if (TextUtils.isEmpty(notchScreenUrl)) {
+            notchScreenUrl = "http://gwcdn.sdk-host.example/supersdk/android/notchscreen.json";
 
         }
         HttpTask task = new HttpTask(activity);
-        task.doGet(NotchScreenUrl, new IHttpListener() {
+        task.doGet(notchScreenUrl, new IHttpListener() {
             @Override
             public void onResponse(String notchData) {
 
@@ -159,10 +158,10 @@ public class NotchScreenUtil {
                         List<String> list = new ArrayList<>();
                         for (int i = 0; i < rootArray.length(); i++) {
                             JSONObject jsonObject = rootArray.getJSONObject(i);
-                            String device_model = jsonObject.getString("device_model");
-                            list.add(device_model);
+                            String deviceModel = jsonObject.getString("device_model");
+                            list.add(deviceModel);
                             // equalsIgnoreCase大小写不敏感
-                            if (device_model.equalsIgnoreCase(model)) {
+                            if (deviceModel.equalsIgnoreCase(model)) {
                                 JSONObject notchScreen = jsonObject.getJSONObject("notch_screen");
                                 listener.setNotchScreen(notchScreen.toString());
                                 return;
