@@ -3,6 +3,7 @@ package com.fenmetix.libopensdk
 import android.app.Activity
 
 import com.fenmetix.libopensdk.api.InitHandler
+import com.fenmetix.libopensdk.architecture.domain.configuration.Config
 import com.fenmetix.libopensdk.architecture.domain.executor.impl.ThreadExecutor
 import com.fenmetix.libopensdk.architecture.network.ApiClient
 import com.fenmetix.libopensdk.architecture.network.ConnectApi
@@ -79,7 +80,7 @@ object OpenSDKInst {
         // 异步请求 config 线程池执行
         ThreadExecutor.getInstance().post {
             val connectApi = ApiClient()
-            connectApi.doGet("open/sdk/init", emptyMap(),
+            connectApi.doGet(Config.INIT_CONFIG, emptyMap(),
                 object : ConnectApi.Callback<InitConfig>() {
                     override fun onSuccess(initConfig: InitConfig) {
                         // A non-"ok" answer fails with the server's message.

@@ -160,9 +160,9 @@ abstract public class BaseDialogFragment extends DialogFragment implements ILogi
     }
 
     @Override
-    public void onLoginWaiting(String token) {
+    public void onLoginWaiting(String text) {
         if (mFragmentBridge != null){
-            mFragmentBridge.onLoginWaiting(token);
+            mFragmentBridge.onLoginWaiting(text);
         }
     }
 

@@ -110,9 +110,7 @@ abstract public class BaseFragment extends Fragment implements IUiView, IFragmen
      * Returns null for an absent key. withStrMap must have been called first.
      */
     public String getStrFromParams(String key){
-        String value = strMap.get(key);
-
-        return value;
+        return strMap.get(key);
     }
 
     public Map<String, String> getStrMap() {
@@ -127,8 +125,7 @@ abstract public class BaseFragment extends Fragment implements IUiView, IFragmen
         Bundle bundle = getArguments();
         // 检查bundle是否存在，以及bundle中是否包含指定的key
         if (bundle != null && bundle.containsKey(key)) {
-            Object value = bundle.getString(key);
-            return (String) value;
+            return bundle.getString(key);
         }
         return "";
     }
@@ -163,8 +160,7 @@ abstract public class BaseFragment extends Fragment implements IUiView, IFragmen
     public <T> T getObjFromParams(String key){
         if (objMap.containsKey(key)){
             try {
-                T object = (T)objMap.get(key);
-                return object;
+                return (T) objMap.get(key);
             }catch(ClassCastException e){
                 return null;
             }

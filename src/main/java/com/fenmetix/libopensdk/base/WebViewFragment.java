@@ -76,8 +76,8 @@ public class WebViewFragment extends AbstractWebViewFragment {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView(View root) {
-        mWebView = (WebView) root.findViewById(R.id.webview);
-        ImageView ivLoading = (ImageView) root.findViewById(R.id.loading_usercenter);
+        mWebView = root.findViewById(R.id.webview);
+        ImageView ivLoading = root.findViewById(R.id.loading_usercenter);
 
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
@@ -107,7 +107,7 @@ public class WebViewFragment extends AbstractWebViewFragment {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 // 安卓6.0以上读取图片需要动态申请权限
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkPermissions()) {
                         uploadFile = filePathCallback;
                         selectImage();
@@ -257,9 +257,9 @@ public class WebViewFragment extends AbstractWebViewFragment {
                 data.getData(), imageProjection, null, null, null).loadInBackground();
         if (cursor != null) {
             try {
-                int column_index = cursor.getColumnIndexOrThrow(imageProjection[0]);
+                int columnIndex = cursor.getColumnIndexOrThrow(imageProjection[0]);
                 cursor.moveToFirst();
-                String path = cursor.getString(column_index);
+                String path = cursor.getString(columnIndex);
                 // A null path shows a failure toast and returns null. Any exception is swallowed
                 // and also returns null.
                 if (path != null) {
@@ -303,9 +303,9 @@ public class WebViewFragment extends AbstractWebViewFragment {
     }
 
     private void requestPermission(final String[] permissions) {
-        String AppName = PermissionUtils.getAppName(getContext());
+        String appName = PermissionUtils.getAppName(getContext());
         // The title resource is a format string that takes the app name.
-        String tipTitle = String.format(AndroidUtil.getStringResource(getContext(),"opensdkv3_storage_permission_title"),AppName);
+        String tipTitle = String.format(AndroidUtil.getStringResource(getContext(),"opensdkv3_storage_permission_title"),appName);
         PermissionHandle.with(getActivity())
                 .explain(tipTitle, AndroidUtil.getStringResource(getContext(),"opensdkv3_storage_permission_content"))
                 .forwardSetting(AndroidUtil.getStringResource(getContext(),"opensdkv3_storage_permission_title_go_setting"), AndroidUtil.getStringResource(getContext(),"opensdkv3_storage_permission_content_go_setting"))

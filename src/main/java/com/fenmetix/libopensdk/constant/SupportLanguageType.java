@@ -17,16 +17,16 @@ public enum SupportLanguageType {
     zhh("zh-HK");
 
 
-    public String eventNo;
+    public String code;
 
-    SupportLanguageType(String eventNo) {
-        this.eventNo = eventNo;
+    SupportLanguageType(String code) {
+        this.code = code;
     }
 
-    private static final HashMap<String, SupportLanguageType> eventNoMap = new HashMap<>();
+    private static final HashMap<String, SupportLanguageType> codeMap = new HashMap<>();
     static {
-        for (SupportLanguageType eventType : SupportLanguageType.values()) {
-            eventNoMap.put(eventType.eventNo, eventType);
+        for (SupportLanguageType type : SupportLanguageType.values()) {
+            codeMap.put(type.code, type);
         }
     }
 
@@ -35,6 +35,6 @@ public enum SupportLanguageType {
      * code.
      */
     public static SupportLanguageType getByCode(String code) {
-        return eventNoMap.get(code);
+        return codeMap.get(code);
     }
 }

@@ -56,21 +56,20 @@ public class ApiClient implements ResponseRepository {
             post.put("q", encryptStr);
             post.put("v", OpenSDKInst.INSTANCE.grantApp());
             // unknown methods fall back to post
-            String crypUrl = POST;
-            String methodTemp = method;
-            switch (methodTemp) {
+            String httpMethod = POST;
+            switch (method) {
                 case GET:
-                    crypUrl = GET;
+                    httpMethod = GET;
                     break;
                 case POST:
-                    crypUrl = POST;
+                    httpMethod = POST;
                     break;
                 case DEL:
                     // HttpBuilder expects "delete", not "del".
-                    crypUrl = "delete";
+                    httpMethod = "delete";
                     break;
             }
-            builder.doRequest(crypUrl, url, post, new ICallback() {
+            builder.doRequest(httpMethod, url, post, new ICallback() {
                 @Override
                 public void onSuccess(String response) {
                     LogUtil.d("响应："+response.length());

@@ -95,8 +95,8 @@ public class HttpBuilder {
                         callback.onFailure(apiError);
                     }
                 } catch (Exception e) {
-                    ApiError api = new ApiError("fail", NetError.PARSE_ERROR, e.toString());
-                    callback.onFailure(api);
+                    ApiError apiError = new ApiError("fail", NetError.PARSE_ERROR, e.toString());
+                    callback.onFailure(apiError);
                 }
             }
 

@@ -36,8 +36,8 @@ public abstract class AbstractLoginInteractor extends AbstractInteractor {
     private ResponseRepository responseRepository;
     private Handler handler;
 
-    public AbstractLoginInteractor(Executor execute, MainThread mainThread, ResponseRepository responseRepository) {
-        super(execute, mainThread);
+    public AbstractLoginInteractor(Executor executor, MainThread mainThread, ResponseRepository responseRepository) {
+        super(executor, mainThread);
         this.responseRepository = responseRepository;
         // Handler() binds to the looper of the constructing thread, and throws on a thread that
         // has no Looper.
@@ -54,7 +54,7 @@ public abstract class AbstractLoginInteractor extends AbstractInteractor {
      */
     protected void refreshToken(final User user, String channel, String type, final Interactor.Callback<UserResponse> callback) {
 
-        final long startTIme = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         Map<String, Object> map = new HashMap<>();
         map.put("open_id", user.getOpenId());
         map.put("token", user.getToken());
@@ -77,7 +77,7 @@ public abstract class AbstractLoginInteractor extends AbstractInteractor {
                         loginInfo.getUser().setExtra(extra);
                     }
 
-                    responseOk(callback, loginInfo, startTIme);
+                    responseOk(callback, loginInfo, startTime);
                 } else {
                     // For an expired token the error code itself becomes the error text, so it
                     // differs from the ordinary message failures.
@@ -97,14 +97,14 @@ public abstract class AbstractLoginInteractor extends AbstractInteractor {
     }
 
     protected void request(final UIPageType pageId, Map<String, Object> map, final Interactor.Callback<UserResponse> callback) {
-        final long startTIme = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
 
         responseRepository.doPost(Config.LOGIN, map, new ConnectApi.Callback<UserResponse>() {
             @Override
             public void onSuccess(UserResponse loginInfo) {
                 if ("ok".equalsIgnoreCase(loginInfo.getStatus())) {
                     loginInfo.setPageId(pageId);
-                    responseOk(callback, loginInfo, startTIme);
+                    responseOk(callback, loginInfo, startTime);
                 } else {
                     callback.fail(ErrorUtil.INSTANCE.responseError(loginInfo.getErrorMsg()));
                 }
@@ -141,10 +141,10 @@ public abstract class AbstractLoginInteractor extends AbstractInteractor {
     }
 
     private void responseOk(final Interactor.Callback<UserResponse> callback, final UserResponse loginInfo,
-                            long startTIme) {
+                            long startTime) {
         // Elapsed time since the request started; it is compared against DELAY_TIME to hold back
         // fast responses.
-        long diff = System.currentTimeMillis() - startTIme;
+        long diff = System.currentTimeMillis() - startTime;
         if (diff >= DELAY_TIME) {
             callback.success(loginInfo);
         } else {
