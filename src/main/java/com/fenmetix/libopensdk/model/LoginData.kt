@@ -31,7 +31,6 @@ fun main(args: Array<String>){
   "accountList": ["guest_v1_0, "]
 
 }         """.trimIndent()
-    val response = UserResponse::class.java
-    val userResponse = Gson().fromJson(data, response)
+    val userResponse = Gson().fromJson(data, UserResponse::class.java)
     println(userResponse)
 }

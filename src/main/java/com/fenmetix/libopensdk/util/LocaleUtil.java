@@ -26,8 +26,7 @@ public class LocaleUtil {
             return localeId;
         }
         LogUtil.d(locale.toString());
-        String localeId = locale.getLanguage() + "-" + locale.getCountry();
-        return localeId;
+        return locale.getLanguage() + "-" + locale.getCountry();
     }
 
 }

@@ -29,11 +29,11 @@ public class OpenSDKUtil {
 
     public static String getDeviceId(Activity ctx) {
         // A cached id is returned as-is, so a UUID fallback stays the same across calls once it
-        // has been saved. The literal equals TAG.
-        String deviceId = readLocalDeviceId(ctx, "OpenSDK_device_info");
+        // has been saved.
+        String deviceId = readLocalDeviceId(ctx, TAG);
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = readDeviceId(ctx);
-            saveDeviceId(ctx, "OpenSDK_device_info", deviceId);
+            saveDeviceId(ctx, TAG, deviceId);
         }
 
         return deviceId;
@@ -66,28 +66,28 @@ public class OpenSDKUtil {
      * Never returns null or empty. Exceptions are logged and reduced to "unknown".
      */
     public static String getAndroidId(Context context) {
-        String mAndroidId = "unknown";
+        String androidId = "unknown";
 
         try {
-            mAndroidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
-            LogUtil.d("OpenSDK读取android id: " + mAndroidId);
+            androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            LogUtil.d("OpenSDK读取android id: " + androidId);
         } catch (Exception e) {
             LogUtil.e("OpenSDK获取android_id失败：" + e.toString());
         }
 
-        if (mAndroidId == null || mAndroidId.length() == 0) {
-            mAndroidId = "unknown";
+        if (androidId == null || androidId.length() == 0) {
+            androidId = "unknown";
         }
 
-        return mAndroidId;
+        return androidId;
     }
 
     public static String getDeviceModel(Activity ctx) {
         // The first BRAND_MODEL value computed is cached and returned from then on.
-        String deviceModel = SharedPrefsUtil.getString(ctx, "OpenSDK_device_info", "device_model", "");
+        String deviceModel = SharedPrefsUtil.getString(ctx, TAG, "device_model", "");
         if (TextUtils.isEmpty(deviceModel)) {
             deviceModel = Build.BRAND + "_" + Build.MODEL;
-            SharedPrefsUtil.putString(ctx, "OpenSDK_device_info", "device_model", deviceModel);
+            SharedPrefsUtil.putString(ctx, TAG, "device_model", deviceModel);
         }
 
         return deviceModel;

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import com.fenmetix.libopensdk.bus.BusProvider
 import com.fenmetix.libopensdk.bus.Subscribe
+import com.fenmetix.libopensdk.constant.DataKeys
 import com.fenmetix.libopensdk.constant.ResultCode
 import com.fenmetix.libopensdk.event.ActivityResultEvent
 import com.fenmetix.libopensdk.model.OpenSDKUserInfo
@@ -37,7 +38,7 @@ class OpenSDKLogin {
     fun switchAccount(activity: Activity){
         val intent = Intent(activity,MainLoginActivity::class.java)
         // Passed as the string "true", not a boolean extra.
-        intent.putExtra("switchAccount","true")
+        intent.putExtra(DataKeys.Common.SWITCH_ACCOUNT,"true")
         activity.startActivityForResult(intent,REQUEST_CODE)
     }
 

@@ -86,7 +86,7 @@ public class PayActivity extends FullscreenActivity implements IPayView {
         // Both reads must return the same order, or a tap selects the wrong method.
         PayRecyclerViewAdapter adapter = new PayRecyclerViewAdapter(this, dataBeanList, dataBeanListUI, (i) -> payTypeClick(i, orderInfo));
         // 展示的列数
-        payPage.setLayoutManager(new GridLayoutManager(this, 2));
+        payPage.setLayoutManager(new GridLayoutManager(this, COL));
         payPage.setAdapter(adapter);
     }
 

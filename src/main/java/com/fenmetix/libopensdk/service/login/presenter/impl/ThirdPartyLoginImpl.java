@@ -31,9 +31,9 @@ public class ThirdPartyLoginImpl {
         if(this.isBindAccount()){
             this.bindSuccess(authType,openId, accessToken,userExtra);
         }else{
-            // A null or empty loginKey falls back to openId as the uid for the login check.
-            String uid = TextUtils.isEmpty(loginKey) ? openId : loginKey;
-            thirdPartyLoginPresenter.loginCheck(uid, openId, accessToken, PLATFORM_VERSION, this.loginView,userExtra);
+            // A null or empty loginKey falls back to openId as the name shown while waiting.
+            String displayName = TextUtils.isEmpty(loginKey) ? openId : loginKey;
+            thirdPartyLoginPresenter.loginCheck(displayName, openId, accessToken, PLATFORM_VERSION, this.loginView,userExtra);
         }
     }
 
