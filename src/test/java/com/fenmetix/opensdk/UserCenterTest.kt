@@ -178,7 +178,7 @@ class UserCenterTest {
         val callback = ValueCallback<Array<Uri>?> { picked = it }
         val chrome = shadowOf(web).webChromeClient
         assertFalse(chrome.onShowFileChooser(web, callback, null))
-        val explain = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val explain = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(uc.getString(R.string.opensdk_read_external_permission_explain), shadowOf(explain).message)
         explain.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         await { true }

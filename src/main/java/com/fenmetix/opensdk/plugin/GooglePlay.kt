@@ -78,8 +78,8 @@ class GooglePlay(): GooglePlayView {
         }
         googlePlayBilling = GoogleBillingImpl(context, purchaseCallback)
         val threadExecutor = ThreadExecutor.getInstance()
-        val mThread = MainThreadImpl.getInstance()
-        presenter = GooglePlayPresenterImpl(threadExecutor, mThread, googlePlayBilling, this)
+        val mainThread = MainThreadImpl.getInstance()
+        presenter = GooglePlayPresenterImpl(threadExecutor, mainThread, googlePlayBilling, this)
     }
 
     @Subscribe

@@ -41,10 +41,10 @@ class PlayGamesLogin : ThirdPartyLoginImpl() {
     @Subscribe
     fun onCreate(event: CreateEvent) {
         val threadExecutor = ThreadExecutor.getInstance()
-        val mThread = MainThreadImpl.getInstance()
+        val mainThread = MainThreadImpl.getInstance()
         // The presenter is set only here, so a login before CreateEvent passes a null presenter to
         // loginSucceed.
-        presenter = PlayGamesLoginPresenterImpl(threadExecutor, mThread)
+        presenter = PlayGamesLoginPresenterImpl(threadExecutor, mainThread)
     }
 
     @Subscribe

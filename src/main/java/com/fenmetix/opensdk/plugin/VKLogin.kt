@@ -62,8 +62,8 @@ class VKLogin : ThirdPartyLoginImpl() {
     @Subscribe
     fun onCreate(event: CreateEvent) {
         val threadExecutor = ThreadExecutor.getInstance()
-        val mThread = MainThreadImpl.getInstance()
-        presenter = VKLoginPresenterImpl(threadExecutor, mThread)
+        val mainThread = MainThreadImpl.getInstance()
+        presenter = VKLoginPresenterImpl(threadExecutor, mainThread)
         // Throws NullPointerException if the CreateEvent carries no context.
         mContext = event.context!!
         VK.initialize(mContext)

@@ -30,7 +30,7 @@ class Xsolla : XsollaView {
   /**
    * Always false in this class. It is passed straight to isSandbox.
    */
-  private var IS_SANDBOX = false
+  private var isSandbox = false
 
   private var presenter: XsollaPresenter? = null
 
@@ -81,7 +81,7 @@ class Xsolla : XsollaView {
 
     val intent: Intent = XPayments.createIntentBuilder(context)
       .accessToken(AccessToken(accessToken ?: ""))
-      .isSandbox(IS_SANDBOX)
+      .isSandbox(isSandbox)
       .build()
 
     (context as Activity).startActivityForResult(intent, RC_PAYSTATION)

@@ -104,11 +104,11 @@ class OtherLoginFragment : AbstractLoginFragment() {
         }
 
         val otherPrivacyAgree = rootView.findViewById<TextView>(R.id.other_privacy_agree)
-        val openSdkAlreadyFormat = getString(R.string.opensdk_already_read)
+        val alreadyRead = getString(R.string.opensdk_already_read)
         val contract = getString(R.string.game_contract_url)
         val contractAnd = getString(R.string.opensdk_contract_and)
         val privacy = getString(R.string.game_privacy_url)
-        val completeString = openSdkAlreadyFormat + contract + contractAnd + privacy
+        val completeString = alreadyRead + contract + contractAnd + privacy
         val clickPart = arrayOf(contract, privacy)
         val color = resources.getColor(R.color.opensdk_blueView)
         otherPrivacyAgree.movementMethod = LinkMovementMethod.getInstance()
@@ -178,9 +178,7 @@ class OtherLoginFragment : AbstractLoginFragment() {
      * a hidden agreement never blocks login.
      */
     private fun contractNotChecked(): Boolean {
-        val toCheck =
-            contractContainer != null && contractContainer!!.visibility == View.VISIBLE && checkBox != null && !checkBox!!.isChecked
-        return toCheck
+        return contractContainer != null && contractContainer!!.visibility == View.VISIBLE && checkBox != null && !checkBox!!.isChecked
     }
 
 

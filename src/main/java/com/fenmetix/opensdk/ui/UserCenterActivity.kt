@@ -331,7 +331,7 @@ class UserCenterActivity : FullscreenActivity() {
     }
 
     private fun forwardSetting() {
-        PermissionHandle.gotoPermissionSettings(this,1)
+        PermissionHandle.gotoPermissionSettings(this,REQUEST_PERMISSION)
     }
 
     fun initJs(method: String) {
