@@ -31,16 +31,16 @@ public class QuickLoginInteractorImpl extends AbstractLoginInteractor implements
      */
     @Override
     public void login(final User oldUser, final String clientId, final String tempId, final Interactor.Callback<UserResponse> callback) {
-        HashMap<String, Object> parms = new HashMap<>();
-        parms.put("oauth_type", "Guest");
-        parms.put("temp_id", tempId);
-        parms.put("platform_version", "1.0");
-        parms.put("clientId", clientId);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("oauth_type", "Guest");
+        params.put("temp_id", tempId);
+        params.put("platform_version", "1.0");
+        params.put("clientId", clientId);
         // The key is always sent, with an empty value.
-        parms.put("autoGuestMode", "");
+        params.put("autoGuestMode", "");
 
         // Check whether guest login is allowed before refreshing the token
-        reqCheckGuestLogin(UIPageType.GUEST, parms, new Interactor.Callback<GuestLoginStatus>() {
+        reqCheckGuestLogin(UIPageType.GUEST, params, new Interactor.Callback<GuestLoginStatus>() {
             @Override
             public void success(GuestLoginStatus data) {
                 // Process-wide static, set before refreshToken starts, so the refresh already sees

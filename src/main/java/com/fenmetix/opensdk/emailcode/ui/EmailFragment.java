@@ -41,7 +41,7 @@ public class EmailFragment extends AbstractLoginFragment {
 
     @Override
     public void initView(View rootView) {
-        final EditText emailInput = (EditText)rootView.findViewById(R.id.account_id);
+        final EditText emailInput = rootView.findViewById(R.id.account_id);
 
         // Returning false leaves editor actions to default handling, so nothing here submits the
         // form.
@@ -51,22 +51,22 @@ public class EmailFragment extends AbstractLoginFragment {
                 return false;
             }
         });
-        back = (ImageView) rootView.findViewById(R.id.back);
+        back = rootView.findViewById(R.id.back);
         back.setOnClickListener(v -> onBack());
-        ok = (Button) rootView.findViewById(R.id.ok);
+        ok = rootView.findViewById(R.id.ok);
         ok.setOnClickListener(v -> captchaPage(emailInput.getText().toString()));
-        ImageView close = (ImageView) rootView.findViewById(R.id.close);
+        ImageView close = rootView.findViewById(R.id.close);
         close.setOnClickListener(v -> onClose());
-        TextView more_login = (TextView) rootView.findViewById(R.id.more_login);
+        TextView moreLogin = rootView.findViewById(R.id.more_login);
         // The consent state is carried to the next page, so its checkbox can match this one.
-        more_login.setOnClickListener(v -> loginTypeClick(!contractNotChecked()));
+        moreLogin.setOnClickListener(v -> loginTypeClick(!contractNotChecked()));
 
         // The switch link shows only when more than one sign-in type is stored. INVISIBLE keeps
         // its layout space, unlike GONE.
         if (SignInRepository.INSTANCE.findAllKeys().size() > 1) {
-            more_login.setVisibility(View.VISIBLE);
+            moreLogin.setVisibility(View.VISIBLE);
         } else {
-            more_login.setVisibility(View.INVISIBLE);
+            moreLogin.setVisibility(View.INVISIBLE);
         }
 
         contractContainer = rootView.findViewById(R.id.contract_container);
@@ -85,11 +85,11 @@ public class EmailFragment extends AbstractLoginFragment {
         TextView emailPrivacy = rootView.findViewById(R.id.email_privacy_agree);
         // The click handler compares the clicked text with contract and privacy, so these two
         // strings must differ for both links to work.
-        String préfix = getString(R.string.opensdk_already_read);
+        String prefix = getString(R.string.opensdk_already_read);
         String contract = getString(R.string.game_contract_url);
         String and = getString(R.string.opensdk_contract_and);
         String privacy =  getString(R.string.game_privacy_url);
-        String full = préfix + contract + and + privacy;
+        String full = prefix + contract + and + privacy;
         String[] phrases = {contract, privacy};
         final int blue = getResources().getColor(R.color.opensdk_blueView);
         // Clickable spans only receive taps when a LinkMovementMethod is set.

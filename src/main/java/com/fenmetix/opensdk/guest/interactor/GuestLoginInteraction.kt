@@ -6,9 +6,9 @@ import com.fenmetix.libopensdk.model.UserResponse
 
 interface GuestLoginInteraction : Interactor {
     /**
-     * The implementation names isHandle as isAutoGuest and sends it as autoGuestMode.
+     * The implementation sends isAutoGuest as autoGuestMode.
      */
-    fun login(tempId: String, version: String, clientId: String, isHandle: Boolean, callback: Interactor.Callback<UserResponse>)
+    fun login(tempId: String, version: String, clientId: String, isAutoGuest: Boolean, callback: Interactor.Callback<UserResponse>)
     /**
      * Takes the same inputs as login but yields a GuestLoginStatus.
      */
@@ -16,7 +16,7 @@ interface GuestLoginInteraction : Interactor {
         tempId: String,
         version: String,
         clientId: String,
-        isHandle: Boolean,
+        isAutoGuest: Boolean,
         callback: Interactor.Callback<GuestLoginStatus>,
     )
 }

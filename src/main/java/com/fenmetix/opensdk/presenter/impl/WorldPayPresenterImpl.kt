@@ -14,7 +14,7 @@ import com.fenmetix.opensdk.domain.interactor.impl.WorldPayInteractorImpl
 import com.fenmetix.opensdk.presenter.WorldPayPresenter
 
 class WorldPayPresenterImpl(
-    private val executor: Executor,
+    executor: Executor,
     mainThread: MainThread,
     private val worldPayView: WorldPayView
 ) : AbstractPresenter(executor, mainThread), WorldPayPresenter {

@@ -14,7 +14,7 @@ import com.fenmetix.opensdk.domain.interactor.impl.XsollaInteractorImpl
 import com.fenmetix.opensdk.presenter.XsollaPresenter
 
 class XsollaPresenterImpl(
-    private val executor: Executor,
+    executor: Executor,
     mainThread: MainThread,
     private val xsollaView: XsollaView
 ) : AbstractPresenter(executor, mainThread), XsollaPresenter {

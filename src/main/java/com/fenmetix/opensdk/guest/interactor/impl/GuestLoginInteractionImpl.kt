@@ -16,10 +16,6 @@ class GuestLoginInteractionImpl(
     mainThread: MainThread,
     responseRepository: ResponseRepository,
 ) : AbstractLoginInteractor(threadExecutor, mainThread, responseRepository), GuestLoginInteraction {
-    /**
-     * isAutoGuest is the interface's isHandle. Kotlin named arguments use isHandle when called
-     * through GuestLoginInteraction and isAutoGuest when called through this class.
-     */
     override fun login(tempId: String, version: String, clientId: String, isAutoGuest: Boolean, callback: Interactor.Callback<UserResponse>) {
         request(UIPageType.GUEST, HashMap<String, Any>().apply {
             put("oauth_type", "Guest")
